@@ -1,0 +1,18 @@
+package net.torberex.goods.ui.fragment
+
+import kotlinx.android.synthetic.main.fragment_goods_detail_web.*
+
+import net.torberex.common.ui.BaseFragment
+import net.torberex.goods.R
+import net.torberex.goods.ui.activity.GoodsDetailActivity
+
+class GoodsDetailWebFragment : BaseFragment() {
+    override val layoutId: Int
+        get() = R.layout.fragment_goods_detail_web
+
+    override fun initView() {
+        // Throws ClassCastException unless hosted by GoodsDetailActivity; the HTML is read once,
+        // when the view is set up.
+        mWebView.loadData((requireActivity() as GoodsDetailActivity).goodsWebData, "text/html; charset=UTF-8", null)
+    }
+}

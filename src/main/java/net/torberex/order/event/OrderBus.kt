@@ -1,0 +1,28 @@
+package net.torberex.order.event
+
+import com.blankj.rxbus.RxBus
+
+import net.torberex.order.ui.order.OrderListFragment
+
+object OrderBus {
+    /**
+     * Call from the fragment's teardown so RxBus drops its callback.
+     */
+    fun unregister(any: Any){
+        RxBus.getDefault().unregister(any)
+    }
+    fun subscribeToOrderListFragent(fragment: OrderListFragment, method: () -> Unit) {
+        // Sticky subscription: a fragment registered after sendOrderStatusChange still receives
+        // the last posted event and runs method once.
+        RxBus.getDefault().subscribeSticky(fragment, object : RxBus.Callback<OrderStatusChangeEvent>() {
+            override fun onEvent(event: OrderStatusChangeEvent) {
+                method()
+            }
+        })
+    }
+
+    fun sendOrderStatusChange() {
+        RxBus.getDefault().post(OrderStatusChangeEvent())
+    }
+
+}
