@@ -62,5 +62,5 @@ class ImageAddAdapter(
     /**
      * Excludes the add button entry.
      */
-    fun getImages() = data.filter { it.itemType == ImageItem.IMAGE }
+    val images get() = data.filter { it.itemType == ImageItem.IMAGE }
 }

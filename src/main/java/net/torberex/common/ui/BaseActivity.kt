@@ -50,13 +50,13 @@ abstract class BaseActivity : RxAppCompatActivity() {
         if (layoutId != 0) {
             setContentView(layoutId)
         }
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
         initView(savedInstanceState)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
         LogUtils.d("onDestroy====" + javaClass.simpleName)
     }
 

@@ -22,11 +22,10 @@ var tipDialog:QMUITipDialog? = null
 //如果是fragment则需要先用local取activity再用这个方法
 fun FragmentActivity.showTip(tips:String?, finish:Boolean = false)
 {
-    // Gravity is set on the shared ToastUtils settings, so later toasts elsewhere also appear
-    // centred.
-    ToastUtils.setGravity(Gravity.CENTER, 0, 0)
-    val view = ToastUtils.showCustomShort(R.layout.layout_toast)
+    // The custom toast view is shown centred through a ToastUtils maker of its own.
+    val view = layoutInflater.inflate(R.layout.layout_toast, null)
     (view as TextView).text = tips
+    ToastUtils.make().setGravity(Gravity.CENTER, 0, 0).show(view)
     if (finish) {
         // The 1000 ms delay keeps the toast visible before the activity closes.
         Handler().postDelayed({ this.finish() }, 1000)

@@ -19,7 +19,7 @@ object GoodsBus {
     fun subscribeToCategoryFragent(fragment: CategoryFragment) {
         // Sticky subscription, so the fragment still gets an index event posted before it
         // subscribed, provided it was posted as sticky.
-        RxBus.getDefault().subscribeSticky(fragment, RxBus.Callback<SetCategroyIndexEvent> { t -> fragment.setInitId(t.id) })
+        RxBus.getDefault().subscribeSticky(fragment, object : RxBus.Callback<SetCategroyIndexEvent>() { override fun onEvent(t: SetCategroyIndexEvent) = fragment.setInitId(t.id) })
     }
 
     /**
@@ -27,15 +27,15 @@ object GoodsBus {
      * subscribe.
      */
     fun subscribeUpdateCartTotalPriceEvent(subscriber: Any, method: () -> Unit) {
-        RxBus.getDefault().subscribeSticky(subscriber, RxBus.Callback<UpdateCartTotalPriceEvent> { method.invoke() })
+        RxBus.getDefault().subscribeSticky(subscriber, object : RxBus.Callback<UpdateCartTotalPriceEvent>() { override fun onEvent(t: UpdateCartTotalPriceEvent) = method.invoke() })
     }
 
     fun subscribeCartAllCheckedEvent(subscriber: Any, method: (Boolean) -> Unit) {
-        RxBus.getDefault().subscribeSticky(subscriber, RxBus.Callback<CartAllCheckedEvent> { t -> method.invoke(t.isAllChecked) })
+        RxBus.getDefault().subscribeSticky(subscriber, object : RxBus.Callback<CartAllCheckedEvent>() { override fun onEvent(t: CartAllCheckedEvent) = method.invoke(t.isAllChecked) })
     }
 
     fun subscribeCartRemoveEvent(subscriber: Any, method: (Int) -> Unit) {
-        RxBus.getDefault().subscribeSticky(subscriber, RxBus.Callback<CartRemoveEvent> { t -> method.invoke(t.position) })
+        RxBus.getDefault().subscribeSticky(subscriber, object : RxBus.Callback<CartRemoveEvent>() { override fun onEvent(t: CartRemoveEvent) = method.invoke(t.position) })
     }
 
     fun sendUpdateCartTotalPriceEvent() {

@@ -10,5 +10,5 @@ import kotlinx.android.parcel.Parcelize
 data class OrderCommentSubmit(
     val goods: OrderGoods,
     var comment: String = "",
-    var imgs: List<String> = mutableListOf()
+    var imgs: ArrayList<String> = arrayListOf()
 ) : Parcelable

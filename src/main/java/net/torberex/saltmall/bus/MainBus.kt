@@ -46,7 +46,7 @@ object MainBus {
 				// Only the visible fragment acts on a search, so hidden instances keep their own
 				// keyword.
 				if (fragment.isShowing) {
-					fragment.setKeyword(info.keyword)
+					fragment.keyword = info.keyword
 					fragment.onFirstLoad()
 				}
 			}

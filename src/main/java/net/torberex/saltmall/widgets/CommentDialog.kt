@@ -26,7 +26,7 @@ import net.torberex.user.utils.UserUtil
  * Bottom-anchored input dialog for writing a comment or reply; the typed text goes to the
  * SendListener together with the ids given at construction.
  */
-class CommentDialog : DialogFragment(), TextWatcher, View.OnClickListener {
+class CommentDialog : DialogFragment, TextWatcher, View.OnClickListener {
 
     interface SendListener {
 

@@ -10,15 +10,15 @@ import java.util.HashMap
  */
 data class WalletData(@SerializedName("user") var data: HashMap<String, String>, @SerializedName("url") var url: String) {
 
-    fun getYue(): String {
+    val yue: String get() {
         return data["sur_money"] ?: ""
     }
 
-    fun getTotal() : String {
+    val total: String get() {
         return data["user_total_money"] ?: ""
     }
 
-    fun getTixian(): String {
+    val tixian: String get() {
         return data["withdraw_total_money"] ?: ""
     }
 }

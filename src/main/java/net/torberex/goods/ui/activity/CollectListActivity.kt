@@ -14,6 +14,7 @@ import kotlinx.android.synthetic.main.activitiy_collect_list.*
 import net.torberex.common.api.RxSubscriber
 import net.torberex.common.ext.click
 import net.torberex.common.ext.getLoading
+import net.torberex.common.ext.loading
 import net.torberex.common.ext.setImageUrl
 import net.torberex.common.ui.BaseActivity
 import net.torberex.common.ui.showTip
@@ -112,7 +113,7 @@ class CollectListActivity : BaseActivity() {
         adapter.setOnItemClickListener(object :BaseQuickAdapter.OnItemClickListener{
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
                  // An isShow value of 0 blocks opening the detail page and only shows a tip.
-                 if(this@CollectListActivity.adapter.getItem(position)!!.isShow()==0){
+                 if(this@CollectListActivity.adapter.getItem(position)!!.isShow==0){
                      showTip("该商品已下架")
                  }else{
                      AppRouter.gotoGoodsDetail(this@CollectListActivity.adapter.getItem(position)!!.proId)

@@ -13,6 +13,7 @@ import net.torberex.common.adapter.BaseFragmentPagerAdapter
 import net.torberex.common.api.RxSubscriber
 import net.torberex.common.ext.click
 import net.torberex.common.ext.getLoading
+import net.torberex.common.ext.loading
 import net.torberex.common.ui.BaseActivity
 import net.torberex.common.ui.showTip
 import net.torberex.common.utils.JsonUtil
@@ -58,7 +59,7 @@ class GoodsDetailActivity : BaseActivity() {
                 }
 
                 override fun onFail(e: ApiException) {
-                    showTip(this@GoodsDetailActivity, e.message, true)
+                    showTip(e.message, true)
                 }
             })
     }
@@ -101,7 +102,7 @@ class GoodsDetailActivity : BaseActivity() {
                         .subscribe(object : RxSubscriber<String>(this, loading) {
                             override fun onSucc(t: String) {
                                 val result = JsonUtil.fromJson(t, ApiResult::class.java)
-                                showTip(this@GoodsDetailActivity, result.getMsg())
+                                showTip(result.getMsg())
                                 // A successful delete means the item is no longer collected, so
                                 // isOk is inverted. On a failed delete the button stays collected,
                                 // but collectId is still reset to 0.
@@ -109,7 +110,7 @@ class GoodsDetailActivity : BaseActivity() {
                             }
 
                             override fun onFail(e: ApiException) {
-                                showTip(this@GoodsDetailActivity, e.message)
+                                showTip(e.message)
                             }
                         })
                 } else {
@@ -118,7 +119,7 @@ class GoodsDetailActivity : BaseActivity() {
                         .subscribe(object : RxSubscriber<String>(this, loading) {
                             override fun onSucc(t: String) {
                                 val result = JsonUtil.fromJson(t, ApiResult::class.java)
-                                showTip(this@GoodsDetailActivity, result.getMsg())
+                                showTip(result.getMsg())
                                 // The collect response carries its data as a JSON object. Its
                                 // coll_id is kept because a later delete is sent by that id, not
                                 // by gid.
@@ -127,7 +128,7 @@ class GoodsDetailActivity : BaseActivity() {
                             }
 
                             override fun onFail(e: ApiException) {
-                                showTip(this@GoodsDetailActivity, e.message)
+                                showTip(e.message)
                             }
                         })
 

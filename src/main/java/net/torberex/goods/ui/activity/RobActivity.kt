@@ -41,7 +41,7 @@ class RobActivity : BaseActivity() {
         mSearchBtn.click {
             AppRouter.gotoSearch()
         }
-        GoodsApi.robTabs.bindToLifecycle(this).subscribe(object : RxSubscriber<RobTabData>(this, this.getLoading()) {
+        GoodsApi.getRobTabs().bindToLifecycle(this).subscribe(object : RxSubscriber<RobTabData>(this, this.getLoading()) {
             override fun onSucc(t: RobTabData) {
                 // act and banner are only assigned here, after the request succeeds; reading them
                 // before that or after onFail throws, since they are lateinit.

@@ -23,8 +23,8 @@ import net.torberex.provider.AppRouter
 
 class CategoryFragment : BaseFragment() {
 
-    override val layoutId: Int
-        get() = R.layout.fragment_category
+    override fun getLayoutId(): Int =
+        R.layout.fragment_category
 
     val topAdapter by lazy { TopCategoryAdapter() }
     val subAdapter by lazy { SubCategoryAdapter() }
@@ -62,7 +62,7 @@ class CategoryFragment : BaseFragment() {
     }
 
     private fun getCategorys() {
-        GoodsApi.categorys.bindToLifecycle(this).subscribe(object : RxSubscriber<CategroyResp>(requireContext(), this.getLoading()) {
+        GoodsApi.getCategorys().bindToLifecycle(this).subscribe(object : RxSubscriber<CategroyResp>(requireContext(), this.getLoading()) {
             override fun onSucc(t: CategroyResp) {
                 // Throws if cats is null or empty; the first top category starts selected and its
                 // subs fill the grid.

@@ -95,8 +95,8 @@ class GoodsDetailCommentFragment : BaseFragment() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_goods_details_comment
+    override fun getLayoutId(): Int =
+        R.layout.fragment_goods_details_comment
 
     override fun initView() {
         mList.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)

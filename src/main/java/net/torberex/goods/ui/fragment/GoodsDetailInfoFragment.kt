@@ -200,7 +200,7 @@ class GoodsDetailInfoFragment : BaseFragment() {
                         // The ticket popup needs a logged-in user, so it opens only after login.
                         afterLogin {
                             XPopup.Builder(context)
-                                .asCustom(TicketsBottomPop(this@GoodsDetailInfoFragment, t.tickets))
+                                .asCustom(TicketsBottomPop(this@GoodsDetailInfoFragment, t.tickets.toMutableList()))
                                 .show()
                         }
                     }

@@ -7,8 +7,8 @@ import net.torberex.goods.R
 import net.torberex.goods.ui.activity.GoodsDetailActivity
 
 class GoodsDetailWebFragment : BaseFragment() {
-    override val layoutId: Int
-        get() = R.layout.fragment_goods_detail_web
+    override fun getLayoutId(): Int =
+        R.layout.fragment_goods_detail_web
 
     override fun initView() {
         // Throws ClassCastException unless hosted by GoodsDetailActivity; the HTML is read once,

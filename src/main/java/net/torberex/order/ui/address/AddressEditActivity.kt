@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 
 import chihane.jdaddressselector.AddressProvider
+import chihane.jdaddressselector.AddressProvider.AddressReceiver
 import chihane.jdaddressselector.AddressSelector
 import chihane.jdaddressselector.OnAddressSelectedListener
 import chihane.jdaddressselector.model.City
@@ -256,8 +257,8 @@ class AddressEditActivity : BaseActivity() {
             id = address?.id ?: 0,
             provId = address?.provId ?: curProvId,
             cityId = address?.cityId ?: curCityId,
-            areaId = address?.areaId ?: curContyId,
-            name = mNameEt.text.toString(),
+            countyId = address?.areaId ?: curContyId,
+            user = mNameEt.text.toString(),
             mobile = mMobileEt.text.toString(),
             street = mStreetEt.text.toString(),
             isDefault = mDefaultBtn.isSelected

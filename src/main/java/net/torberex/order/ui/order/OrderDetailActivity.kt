@@ -22,6 +22,7 @@ import kotlinx.android.synthetic.main.activity_order_detail.*
 
 import net.torberex.common.api.RxSubscriber
 import net.torberex.common.ext.getLoading
+import net.torberex.common.ext.loading
 import net.torberex.common.ext.loadUrl
 import net.torberex.common.ext.setVisible
 import net.torberex.common.ui.BaseActivity

@@ -64,7 +64,7 @@ class OrderListFragment : BaseFragment() {
         // An order event only triggers a reload while this fragment is showing. A hidden tab is
         // reloaded by onNextLoad when it is shown again.
         OrderBus.subscribeToOrderListFragent(this) {
-            if (isShowing()) {
+            if (isShowing) {
                 mRefreshView.isRefreshing = true
             }
         }
@@ -157,7 +157,7 @@ class OrderListFragment : BaseFragment() {
         }
 
         OrderBus.subscribeToOrderListFragent(this) {
-            if (isShowing()) {
+            if (isShowing) {
                 mRefreshView.isRefreshing = true
             }
         }

@@ -136,14 +136,14 @@ class OrderGoodsTuikuanApplyActivity  :  BaseTakePhotoActivity(){
                         // Notifies other screens of the status change before the success tip
                         // appears.
                         OrderBus.sendOrderStatusChange()
-                        showTip(this@OrderGoodsTuikuanApplyActivity,"申请成功",true)
+                        showTip("申请成功",true)
                     }else {
-                        showTip(this@OrderGoodsTuikuanApplyActivity,result.msg)
+                        showTip(result.msg)
                     }
                 }
 
                 override fun onFail(e: ApiException) {
-                    showTip(this@OrderGoodsTuikuanApplyActivity,e.message.toString())
+                    showTip(e.message.toString())
                 }
 
             })

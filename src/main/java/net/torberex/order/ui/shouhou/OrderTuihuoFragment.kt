@@ -27,7 +27,7 @@ import net.torberex.order.api.resp.OrdeTuihuoListData
 import net.torberex.order.bean.OrderTuihuoGood
 import net.torberex.order.event.OrderBus
 
-import org.jetbrains.anko.dip
+import org.jetbrains.anko.support.v4.dip
 
 class OrderTuihuoFragment : BaseFragment() {
 

@@ -53,7 +53,7 @@ class OrderTuikuanFragment : BaseFragment() {
         mList.addItemDecoration(
                 DividerItemDecoration(
                         requireContext(),
-                        activity.dip(12),
+                        requireActivity().dip(12),
                         true, 0xFFEFEFEF.toInt(), true, true, false
                 )
         )
@@ -168,7 +168,7 @@ class OrderTuikuanFragment : BaseFragment() {
                 helper.itemView.mGoodsList.addItemDecoration(
                         DividerItemDecoration(
                                 requireContext(),
-                                activity.dip(1),
+                                requireActivity().dip(1),
                                 true, 0xFFDCDCDC.toInt(), false, true, false
                         )
                 )

@@ -32,7 +32,7 @@ class FoundAddArticleActivity : BaseTakePhotoActivity() {
     private var ftPop:MyListPopup?=null
     private var imgAdapter:ImageAddAdapter?=null
     private var selectFt:FoundListTab?=null
-    override fun takeSuccs(images: MutableList<String>) {
+    override fun takeSuccs(images: List<String>) {
         val list=ArrayList<ImageItem>()
         images.forEach {
             list+=ImageItem(1,it)

@@ -104,7 +104,7 @@ class FoundListInfoDetailActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         gotoComment = intent.getBooleanExtra("gotoComment", false)
-        mUserAvater.loadUrl(UserUtil.userInfo.avater, 3)
+        mUserAvater.loadUrl(UserUtil.getUserInfo().avater, 3)
         QMUIKeyboardHelper.setVisibilityEventListener(this, object : QMUIKeyboardHelper.KeyboardVisibilityEventListener {
             override fun onVisibilityChanged(visible: Boolean) {
                 // The floating comment bar is hidden while the keyboard is up and comes back after
@@ -173,14 +173,14 @@ class FoundListInfoDetailActivity : BaseActivity() {
 
                         // The comment preview is reloaded only when parseResult accepts the
                         // response.
-                        parseResult(this@FoundListInfoDetailActivity, t) {
+                        parseResult(t) {
                             getCommentList()
                         }
 
                     }
 
                     override fun onFail(e: ApiException) {
-                        showTip(this@FoundListInfoDetailActivity, e.message)
+                        showTip(e.message)
                     }
                 })
             }
@@ -325,7 +325,7 @@ class FoundListInfoDetailActivity : BaseActivity() {
         mZanBtn.click {
             Apis.zan(forum.id).bindToLifecycle(this).subscribe(object : RxSubscriber<String>(this, getLoading(this)) {
                 override fun onSucc(t: String) {
-                    parseResult(this@FoundListInfoDetailActivity, t) {
+                    parseResult(t) {
                         // The count is bumped locally from the shown text and not reloaded.
                         // changeZanBtn(true) then disables the button, so one user can like the
                         // post only once from this screen.
@@ -336,7 +336,7 @@ class FoundListInfoDetailActivity : BaseActivity() {
                 }
 
                 override fun onFail(e: ApiException) {
-                    showTip(this@FoundListInfoDetailActivity, e.message)
+                    showTip(e.message)
                 }
             })
         }
@@ -348,7 +348,7 @@ class FoundListInfoDetailActivity : BaseActivity() {
             if (forum.isCollect) {
                 Apis.delCollect(forum.id).bindToLifecycle(this).subscribe(object : RxSubscriber<String>(this, getLoading(this)) {
                     override fun onSucc(t: String) {
-                        parseResult(this@FoundListInfoDetailActivity, t) {
+                        parseResult(t) {
                             mCommentCollectTxt.text = "收藏"
                             changeCollectBtn(false)
                             forum.isCollect = false
@@ -357,13 +357,13 @@ class FoundListInfoDetailActivity : BaseActivity() {
                     }
 
                     override fun onFail(e: ApiException) {
-                        showTip(this@FoundListInfoDetailActivity, e.message)
+                        showTip(e.message)
                     }
                 })
             } else {
                 Apis.collect(forum.id).bindToLifecycle(this).subscribe(object : RxSubscriber<String>(this, getLoading(this)) {
                     override fun onSucc(t: String) {
-                        parseResult(this@FoundListInfoDetailActivity, t) {
+                        parseResult(t) {
                             mCommentCollectTxt.text = "已收藏"
                             changeCollectBtn(true)
                             forum.isCollect = true
@@ -372,7 +372,7 @@ class FoundListInfoDetailActivity : BaseActivity() {
                     }
 
                     override fun onFail(e: ApiException) {
-                        showTip(this@FoundListInfoDetailActivity, e.message)
+                        showTip(e.message)
                     }
                 })
             }
@@ -441,7 +441,7 @@ class FoundListInfoDetailActivity : BaseActivity() {
         // after a successful response, so it keeps matching the server.
         Apis.followUser(followId, if (mFollowBtn.isSelected) 2 else 1).bindToLifecycle(this).subscribe(object : RxSubscriber<String>(this, getLoading(this)) {
             override fun onSucc(t: String) {
-                parseResult(this@FoundListInfoDetailActivity, t) {
+                parseResult(t) {
                     mFollowBtn.isSelected = !mFollowBtn.isSelected
                     changeFollowBtn(mFollowBtn.isSelected)
                 }
@@ -449,7 +449,7 @@ class FoundListInfoDetailActivity : BaseActivity() {
             }
 
             override fun onFail(e: ApiException) {
-                showTip(this@FoundListInfoDetailActivity, e.message)
+                showTip(e.message)
             }
         })
     }
@@ -486,7 +486,7 @@ class FoundListInfoDetailActivity : BaseActivity() {
                     override fun onFail(e: ApiException) {
                         // The third argument to showTip is true here only, for failures to load
                         // the post itself.
-                        showTip(this@FoundListInfoDetailActivity, e.message, true)
+                        showTip(e.message, true)
                     }
                 })
     }

@@ -59,7 +59,7 @@ class ShopDetailActivity : BaseActivity() {
         mNameTxt.text = shop.name
         mTelTxt.text = shop.tel
         mTelBtn.click {
-            startActivity(IntentUtils.getDialIntent(shop.tel))
+            startActivity(IntentUtils.getDialIntent(shop.tel.orEmpty()))
         }
         mAddrTxt.text = shop.addr
         mAddrTxt.click {

@@ -130,7 +130,7 @@ class HomeAdapter(data: MutableList<HomeItemEntity>) : BaseMultiItemQuickAdapter
     private fun bindCategoryData(helper: BaseViewHolder, categorys :List<HomeCategory>, notices: List<HomeNotice>) {
         //加载通知数据
         if(notices.isNotEmpty()) {
-            val mFlipperView = helper.getView<NoticeFlipperView>(R.id.mNoticeFlipper)
+            val mFlipperView = helper.getView<NoticeFlipperView<HomeNotice>>(R.id.mNoticeFlipper)
             mFlipperView.setData(notices)
             mFlipperView.click { afterLogin { AppRouter.gotoMsg() } }
         }

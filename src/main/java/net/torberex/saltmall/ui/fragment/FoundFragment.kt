@@ -32,11 +32,11 @@ class FoundFragment : BaseFragment() {
         mTabSegment.setupWithViewPager(mViewPager)
         // Every tab starts at 12sp; the selected tab is raised to 14sp below, and the listener
         // swaps sizes when the selection changes.
-        mTabSegment.tabTextSize = this@FoundFragment.activity.sp(12)
+        mTabSegment.tabTextSize = this@FoundFragment.requireActivity().sp(12)
         mTabSegment.selectTab(0)
 
         // The selected tab is shown larger than the others
-        mTabSegment.getTab(0).textSize = this@FoundFragment.activity.sp(14)
+        mTabSegment.getTab(0).textSize = this@FoundFragment.requireActivity().sp(14)
         // The tab text size change takes effect only after notifyDataChanged().
         mTabSegment.notifyDataChanged()
         mTabSegment.addOnTabSelectedListener(object : QMUITabSegment.OnTabSelectedListener {
@@ -45,7 +45,7 @@ class FoundFragment : BaseFragment() {
 
             override fun onTabUnselected(index: Int) {
                 // The tab being left drops back to 12sp, so only one tab is ever large.
-                mTabSegment.getTab(index).textSize = this@FoundFragment.activity.sp(12)
+                mTabSegment.getTab(index).textSize = this@FoundFragment.requireActivity().sp(12)
                 mTabSegment.notifyDataChanged()
             }
 
@@ -54,7 +54,7 @@ class FoundFragment : BaseFragment() {
             }
 
             override fun onTabSelected(index: Int) {
-                mTabSegment.getTab(index).textSize = this@FoundFragment.activity.sp(14)
+                mTabSegment.getTab(index).textSize = this@FoundFragment.requireActivity().sp(14)
                 mTabSegment.notifyDataChanged()
             }
 

@@ -113,7 +113,7 @@ class JoinActivity : BaseActivity() {
     }
 
     fun getInfo() {
-        UserApi.jionData.bindToLifecycle(this).subscribe(object :
+        UserApi.getJionData().bindToLifecycle(this).subscribe(object :
             RxSubscriber<JionData>(this, loading) {
             override fun onSucc(t: JionData) {
                 fetchView(t)

@@ -8,7 +8,7 @@ import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindToLifecycle
 import com.zhouyou.http.exception.ApiException
 import kotlinx.android.synthetic.main.activity_mypop.*
 import kotlinx.android.synthetic.main.item_mypop_list.view.*
-import net.torberex.common.getUserId
+
 import net.torberex.common.api.RxSubscriber
 import net.torberex.common.ext.getLoading
 import net.torberex.common.ext.loadUrl
@@ -30,7 +30,7 @@ class MyPopActivity : BaseActivity(){
      * Defaults to the signed-in user. It is replaced when another user's list is opened through
      * the "userId" extra.
      */
-    private var userId = getUserId()
+    private var userId = net.torberex.common.userId
     private var userName:String?=null
     override fun initView(savedInstanceState: Bundle?) {
         if (intent.hasExtra("userId")) {

@@ -98,7 +98,7 @@ class ScoreActivity : BaseActivity() {
                     mScoreTxt.text = "${t.score}"
                     if (page == 1) {
                         adapter.setNewData(t.list)
-                        details = t.detial
+                        details = t.detial.toMutableList()
                     } else adapter.addData(t.list)
 
                     // Paging ends only when page equals total exactly, so total must be the last

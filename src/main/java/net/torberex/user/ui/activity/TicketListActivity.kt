@@ -92,7 +92,7 @@ class TicketListActivity : BaseActivity() {
                     override fun onSucc(t: TicketListData) {
                         // On the first page the whole list is replaced together with the tab
                         // index, so convert() styles every row for the tab that produced it.
-                        if (page == 1) adapter.changeType(type, t.tickets)
+                        if (page == 1) adapter.changeType(type, t.tickets.toMutableList())
                         else {
                             adapter.addData(t.tickets)
                             // Paging stops when page equals t.total; a total of 0 or 1 never

@@ -47,7 +47,7 @@ class WalletActivity : BaseActivity() {
         object :
             BaseQuickAdapter<WalletShouru, BaseViewHolder>(R.layout.item_wallet_list_shouru) {
             override fun convert(helper: BaseViewHolder, item: WalletShouru) {
-                loadUrl(helper.itemView.mAvater, item.image, 3)
+                helper.itemView.mAvater.loadUrl(item.image, 3)
                 helper.itemView.mName.text = item.name
                 helper.itemView.mTitle.text = item.title
                 helper.itemView.mMoney.text = item.money
@@ -192,7 +192,7 @@ class WalletActivity : BaseActivity() {
                     // After a successful withdrawal the balance is always refreshed. The
                     // withdrawal list reloads from page 1 only while its tab (index 1) is showing.
                     // The income tab picks up changes on its next selection.
-                    parseResult(this@WalletActivity, t) {
+                    parseResult(t) {
                         getData()
                         if (curIndex == 1) {
                             page = 1

@@ -78,10 +78,10 @@ class RegByCompanyFragment : BaseTakePhotoFragment() {
         }
     }
 
-    override fun takeSuccs(images: MutableList<String>) {
+    override fun takeSuccs(images: List<String>) {
         // Only the first picked image is kept; a later pick replaces it.
         imgPath = images[0]
-        loadUrl(mMaterialImg, images[0], 2)
+        mMaterialImg.loadUrl(images[0], 2)
     }
 
     private fun isBtnEnable(): Boolean {

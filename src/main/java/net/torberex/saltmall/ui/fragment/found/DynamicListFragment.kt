@@ -31,7 +31,7 @@ import net.torberex.saltmall.bean.FoundDynamicListData
 import net.torberex.saltmall.ui.activity.FoundAddArticleActivity
 import net.torberex.saltmall.ui.activity.FoundListInfoDetailActivity
 
-import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.support.v4.startActivity
 
 /**
  * Paged list of comment and reply notifications, with pull-to-refresh, load-more, and per-item
@@ -74,8 +74,8 @@ class DynamicListFragment : BaseFragment() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_dynamic_list
+    override fun getLayoutId(): Int =
+        R.layout.fragment_dynamic_list
 
     override fun initView() {
         mList.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)

@@ -92,7 +92,7 @@ class FollowListFragment : BaseFragment() {
     private fun getData() {
         // When logged out, the tip tells the user to log in and then pull to refresh. afterLogin
         // below handles the login step itself.
-        if (!isLogin) {
+        if (!isLogin()) {
             showTip("请登录后下拉刷新界面")
         }
         afterLogin {

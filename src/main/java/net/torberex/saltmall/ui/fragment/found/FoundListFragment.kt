@@ -62,7 +62,7 @@ class FoundListFragment : BaseFragment() {
 
     internal fun getTabs() {
         mStateView.show(true)
-        Apis.foundListTab
+        Apis.getFoundListTab()
             .bindToLifecycle(this)
             .subscribe(object : RxSubscriber<FoundListTabData>(requireContext()) {
                 override fun onSucc(t: FoundListTabData) {

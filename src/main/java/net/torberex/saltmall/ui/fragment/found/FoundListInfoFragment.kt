@@ -73,7 +73,7 @@ class FoundListInfoFragment : BaseFragment() {
                     GlideApp.with(this@FoundListInfoFragment)
                             .asBitmap()
                             .load(item.img)
-                            .apply(RequestOptions.bitmapTransform(RoundedCorners(this@FoundListInfoFragment.activity.dip(5))))
+                            .apply(RequestOptions.bitmapTransform(RoundedCorners(this@FoundListInfoFragment.requireActivity().dip(5))))
                             .listener(object : RequestListener<Bitmap> {
                                 // Returning false leaves failure handling to Glide's default.
                                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {

@@ -50,7 +50,7 @@ class MyListAdapter(private val fragment: MyListFragment, layoutResId: Int) : Ba
 
         // Loads as a Bitmap so its real width and height are available in onResourceReady.
         GlideApp.with(fragment).asBitmap().load(item.img)
-                .apply(RequestOptions.bitmapTransform(RoundedCorners(fragment.activity.dip(5))))
+                .apply(RequestOptions.bitmapTransform(RoundedCorners(fragment.requireActivity().dip(5))))
                 .listener(object : RequestListener<Bitmap?> {
                     // Returning false lets Glide handle the failure in its usual way.
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap?>?, isFirstResource: Boolean) = false

@@ -52,7 +52,7 @@ class MyListFragment : BaseFragment() {
 
     override fun initView() {
         mTabSegment.reset()
-        mTabSegment.setTabTextSize(activity.sp(13))
+        mTabSegment.setTabTextSize(requireActivity().sp(13))
         mTabSegment.setDefaultNormalColor(0xff999999.toInt())
         mTabSegment.setDefaultSelectedColor(0xff333333.toInt())
         mTabSegment.setHasIndicator(true)
@@ -151,7 +151,7 @@ class MyListFragment : BaseFragment() {
             mDelBtn.animate().setInterpolator(object : LinearInterpolator() {
                 override fun getInterpolation(input: Float): Float {
                     val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                    layoutParams.height = ((activity.dip(44) * input)).toInt()
+                    layoutParams.height = ((requireActivity().dip(44) * input)).toInt()
                     mDelBtn.layoutParams = layoutParams
                     return super.getInterpolation(input)
                 }
@@ -164,7 +164,7 @@ class MyListFragment : BaseFragment() {
                     val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     // This is the reverse of the expand animation: 44dp down to 0. The button is
                     // hidden only on the final frame, when input is 1.
-                    layoutParams.height = ((activity.dip(44) * (1 - input)).toInt())
+                    layoutParams.height = ((requireActivity().dip(44) * (1 - input)).toInt())
                     mDelBtn.layoutParams = layoutParams
                     if (input == 1f)
                         mDelBtn.setVisible(false)

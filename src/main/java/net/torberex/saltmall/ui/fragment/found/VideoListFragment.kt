@@ -27,7 +27,7 @@ class VideoListFragment : BaseFragment() {
         mList.addItemDecoration(
             DividerItemDecoration(
                 requireContext(),
-                activity.dip(1),
+                requireActivity().dip(1),
                 true,
                 0xFFF5F5F5.toInt(),
                 true,

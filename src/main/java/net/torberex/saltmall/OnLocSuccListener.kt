@@ -1,0 +1,5 @@
+package net.torberex.saltmall
+
+interface OnLocSuccListener {
+    fun onLatlng(lat: Double, lng: Double)
+}

@@ -1,0 +1,9 @@
+// Plain stand-in for the Baidu map SDK initializer (stubs/, not rebuilt for real): there is no map engine to start.
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class SDKInitializer {
+    public static void initialize(Context context) {
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the XPopup library's entry point (stubs/): the builder that shows a custom popup view; only the members the app calls.
+package com.lxj.xpopup;
+
+import android.content.Context;
+
+import com.lxj.xpopup.core.BasePopupView;
+
+public class XPopup {
+
+    public static class Builder {
+        public Builder(Context context) {
+        }
+
+        public BasePopupView asCustom(BasePopupView popupView) {
+            return popupView;
+        }
+    }
+}
