@@ -1,15 +1,12 @@
-// Working replacement of RxEasyHttp's EasyHttp (stubs/): entry point holding the base URL, the OkHttp client and the params hooks; only the members the app calls.
+// Working replacement of RxEasyHttp's EasyHttp (stubs/): entry point holding the base URL, the OkHttp client and the params hook; only the members the app calls.
 package com.zhouyou.http;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.zhouyou.http.request.GetRequest;
 import com.zhouyou.http.request.PostRequest;
 
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -23,20 +20,15 @@ public final class EasyHttp {
     private static final EasyHttp INSTANCE = new EasyHttp();
 
     private final OkHttpClient client = new OkHttpClient();
-    private final List<ParamsInterceptor> paramsInterceptors = new CopyOnWriteArrayList<>();
-    private Application context;
-    private HttpUrl baseUrl;
+    private volatile ParamsInterceptor paramsInterceptor;
+    private volatile HttpUrl baseUrl;
 
+    /** Nothing to set up: the replacement keeps no cache or cookies of its own. */
     public static void init(Application app) {
-        INSTANCE.context = app;
     }
 
     public static EasyHttp getInstance() {
         return INSTANCE;
-    }
-
-    public static Context getContext() {
-        return INSTANCE.context;
     }
 
     public static PostRequest post(String url) {
@@ -56,13 +48,14 @@ public final class EasyHttp {
         return baseUrl;
     }
 
-    public EasyHttp addParamsInterceptor(ParamsInterceptor interceptor) {
-        paramsInterceptors.add(interceptor);
+    /** One hook at a time: a later call replaces the earlier one (the app may be created more than once in a test run). */
+    public EasyHttp setParamsInterceptor(ParamsInterceptor interceptor) {
+        paramsInterceptor = interceptor;
         return this;
     }
 
-    public List<ParamsInterceptor> getParamsInterceptors() {
-        return paramsInterceptors;
+    public ParamsInterceptor getParamsInterceptor() {
+        return paramsInterceptor;
     }
 
     public OkHttpClient getOkHttpClient() {

@@ -70,7 +70,8 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
     private String send() throws IOException, ApiException {
         EasyHttp http = EasyHttp.getInstance();
         Map<String, String> all = new LinkedHashMap<>(params);
-        for (EasyHttp.ParamsInterceptor i : http.getParamsInterceptors()) i.intercept(all);
+        EasyHttp.ParamsInterceptor interceptor = http.getParamsInterceptor();
+        if (interceptor != null) interceptor.intercept(all);
         HttpUrl base = http.getBaseUrl();
         HttpUrl full = base != null ? base.resolve(url) : HttpUrl.get(url);
         OkHttpClient client = http.getOkHttpClient();

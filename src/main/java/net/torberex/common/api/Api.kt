@@ -19,7 +19,7 @@ fun initApi(app: Application) {
     EasyHttp.init(app)
     EasyHttp.getInstance()
         .setBaseUrl(System.getProperty("saltmall.baseUrl") ?: AppConst.BASE_URL)
-        .addParamsInterceptor { params ->
+        .setParamsInterceptor { params ->
             params.getOrPut("user_id") { "$userId" }
             params.getOrPut("city_id") { "$curCity" }
         }

@@ -1,0 +1,38 @@
+package net.torberex.saltmall
+
+import android.support.v4.view.ViewPager
+import net.torberex.goods.ui.activity.SearchGoodsActivity
+import net.torberex.provider.AppRouter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+
+class StartTest : AppTest() {
+
+    @Test
+    fun launcherIntentShowsMainActivityWithItsTabs() {
+        val activity = launchApp()
+        assertTrue(activity is MainActivity)
+        listOf("首页", "分类", "门店", "发现", "我的").forEach {
+            assertNotNull(it, viewWithText(activity.window.decorView, it))
+        }
+        viewWithText(activity.window.decorView, "发现")!!.performClick()
+        assertEquals(3, activity.findViewById<ViewPager>(R.id.mViewPager).currentItem)
+    }
+
+    @Test
+    fun routesReachTheirActivities() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        AppRouter.gotoSearch()
+        assertEquals(SearchGoodsActivity::class.java.name, nextStarted()!!.component!!.className)
+
+        // The home button of goods detail: route /mainCenter/main with the tab in "index".
+        AppRouter.gotoMain(1)
+        val intent = nextStarted()!!
+        assertEquals(MainActivity::class.java.name, intent.component!!.className)
+        main.newIntent(intent)
+        assertEquals(1, main.get().findViewById<ViewPager>(R.id.mViewPager).currentItem)
+    }
+}
