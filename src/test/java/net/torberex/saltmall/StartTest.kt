@@ -1,6 +1,7 @@
 package net.torberex.saltmall
 
 import android.support.v4.view.ViewPager
+import android.view.ViewGroup
 import net.torberex.goods.ui.activity.SearchGoodsActivity
 import net.torberex.provider.AppRouter
 import org.junit.Assert.assertEquals
@@ -15,10 +16,12 @@ class StartTest : AppTest() {
     fun launcherIntentShowsMainActivityWithItsTabs() {
         val activity = launchApp()
         assertTrue(activity is MainActivity)
+        // The bottom bar is the second child of activity_main (the found tab has a tab strip too).
+        val tabBar = ((activity as MainActivity).mRootView as ViewGroup).getChildAt(1)
         listOf("首页", "分类", "门店", "发现", "我的").forEach {
-            assertNotNull(it, viewWithText(activity.window.decorView, it))
+            assertNotNull(it, viewWithText(tabBar, it))
         }
-        viewWithText(activity.window.decorView, "发现")!!.performClick()
+        viewWithText(tabBar, "发现")!!.performClick()
         assertEquals(3, activity.findViewById<ViewPager>(R.id.mViewPager).currentItem)
     }
 
