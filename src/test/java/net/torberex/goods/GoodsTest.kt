@@ -2,7 +2,6 @@ package net.torberex.goods
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.support.design.widget.TabLayout
 import android.support.v4.app.FragmentStatePagerAdapter
 import android.support.v4.view.ViewPager
@@ -31,6 +30,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import ren.qinc.numberbutton.NumberButton
 import java.net.HttpURLConnection
@@ -199,6 +199,16 @@ class GoodsTest : AppTest() {
     }
 
     @Test
+    fun offShelfGoodsDetailSaysSoAndCloses() {
+        AppRouter.gotoGoodsDetail(12)
+        val a = open(net.torberex.goods.ui.activity.GoodsDetailActivity::class.java)
+        waitUntil { toast() == "该商品已下架" }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        idle()
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
     fun specDialogCapsAtStockKeepsOneSpecAndAddsToCartOrBuysNow() {
         val a = detail(1)
         tap(a.v(R.id.mAddToCartBtn))
@@ -315,7 +325,7 @@ class GoodsTest : AppTest() {
         val confirm = nextStarted()!!
         assertEquals(listOf("net.torberex.order.ui.order.TGOrderConfirmActivity", "1"), listOf(confirm.component!!.className, "${confirm.getIntExtra("id", 0)}"))
         // two days on, the first group-buy has ended: its row drops and its detail closes
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(49))
+        ShadowSystemClock.advanceBy(Duration.ofHours(49))
         idle()
         assertEquals(null, viewWithText(list, "野生干香菇"))
         assertTrue(viewWithText(list, "特级生抽") != null)
