@@ -90,22 +90,20 @@ class ShopDetailActivity : BaseActivity() {
                 .addAction("取消") { dialog, index -> dialog.dismiss() }
                 .addAction(0, "确定", 2) { dialog, index ->
                     dialog.dismiss()
-                    // The stored location must be "lat,lng"; a missing or malformed value throws
-                    // while parsing.
-                    val lat1 = SPUtils.getInstance().getString("loc_latlng").split(",")[0].toDouble()
-                    val lon1 = SPUtils.getInstance().getString("loc_latlng").split(",")[1].toDouble()
-                    val point1 = LatLng(lat1, lon1)
-                    val lat2 = shop.lat!!.toDouble()
-                    val lon2 = shop.lng!!.toDouble()
-                    val point2 = LatLng(lat2, lon2)
-
-                    // 构建 导航参数
-                    val para = RouteParaOption()
-                            .startPoint(point1)
-                            .endPoint(point2)
-                    // A failure to open the driving route is only logged, so the dialog action
-                    // does not crash.
+                    // A failure to read the stored "lat,lng" (none cached yet) or to open the
+                    // driving route is only logged, so the dialog action does not crash.
                     try {
+                        val lat1 = SPUtils.getInstance().getString("loc_latlng").split(",")[0].toDouble()
+                        val lon1 = SPUtils.getInstance().getString("loc_latlng").split(",")[1].toDouble()
+                        val point1 = LatLng(lat1, lon1)
+                        val lat2 = shop.lat!!.toDouble()
+                        val lon2 = shop.lng!!.toDouble()
+                        val point2 = LatLng(lat2, lon2)
+
+                        // 构建 导航参数
+                        val para = RouteParaOption()
+                                .startPoint(point1)
+                                .endPoint(point2)
                         BaiduMapRoutePlan.openBaiduMapDrivingRoute(para, this)
                     } catch (e: Exception) {
                         e.printStackTrace()

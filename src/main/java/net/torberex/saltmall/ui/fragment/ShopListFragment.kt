@@ -190,10 +190,10 @@ class ShopListFragment : BaseFragment() {
     }
 
     /**
-     * regionId defaults to 1, so search, near toggle and load-more all query with region 1 instead
-     * of the region last picked from a menu.
+     * regionId defaults to the region last picked from a menu (1, all regions, before any pick), so
+     * search, near toggle and load-more keep that filter.
      */
-    private fun getData(regionId: Int = 1) {
+    private fun getData(regionId: Int = curArea?.id ?: curCity?.id ?: curProv?.id ?: 1) {
         KeyboardUtils.hideSoftInput(mSearchEt)
         // The near filter sends coordinates only while mNearBtn is selected, with empty strings
         // otherwise or when no location is known yet. The third flag ties the loading indicator to
