@@ -33,9 +33,10 @@ class NoticeFlipperView<T> @JvmOverloads constructor(context: Context, attrs: At
     }
 
     /**
-     * Views are appended, not replaced, so calling this again adds to the existing items.
+     * Replaces the items shown, so calling this again on a reload doesn't repeat them.
      */
     fun setData(data: List<T>) {
+        mFlipperView.removeAllViews()
         for (t in data) {
             mFlipperView.addView(buildNewsView(t.toString()))
         }

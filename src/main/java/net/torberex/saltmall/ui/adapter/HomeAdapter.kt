@@ -289,8 +289,8 @@ class HomeAdapter(data: MutableList<HomeItemEntity>) : BaseMultiItemQuickAdapter
         // is only nominal.
         shape.resize(1f, mContext.dip(15).toFloat())
         val dividerDecoration = GridItemDecoration(mContext, ShapeDrawable(shape), false)
-        // As with the category grid, each bind adds one more decoration to the same list.
-        mHotList.addItemDecoration(dividerDecoration)
+        // The row's list is reused on every bind, so the decoration is added only once.
+        if (mHotList.itemDecorationCount == 0) mHotList.addItemDecoration(dividerDecoration)
 
         // The goods list is passed straight to the adapter, so a null list yields an empty grid.
         val adapter = object : BaseQuickAdapter<HomeGoods, BaseViewHolder>(R.layout.item_home_hotgoods, item.goods) {

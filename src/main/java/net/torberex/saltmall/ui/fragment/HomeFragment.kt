@@ -134,7 +134,7 @@ class HomeFragment : BaseFragment() {
                     }
 
                     override fun onFail(e: ApiException) {
-                        activity
+                        showTip(e.message)
                     }
 
                     override fun onFinish() {
