@@ -103,6 +103,7 @@ class AfterSalesTest : AppTest() {
         tapIdle(comment.findViewById(R.id.mSubmitBtn))
         waitUntil { toast() == "评论成功" }
         assertEquals(4, status(2))
+        waitUntil { list.orderList(3).count() == 0 }
 
         // the goods detail belongs to the goods helper: opened through its route
         AppRouter.gotoGoodsDetail(5)

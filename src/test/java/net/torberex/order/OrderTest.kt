@@ -316,6 +316,17 @@ class OrderTest : AppTest() {
     }
 
     @Test
+    fun orderListPages() {
+        repeat(10) { unpaidOrder() }
+        val list = fromUserCentre(R.id.mOrderMoreBtn)
+        val all = list.orderList(-1)
+        assertEquals(10, all.count())
+        all.row(10)
+        waitUntil { all.count() == 13 }
+        assertEquals("没有更多了", (all.row(13) as TextView).text.toString())
+    }
+
+    @Test
     fun orderDetailFieldsAndActions() {
         val list = fromUserCentre(R.id.mOrderDSH)
         tapIdle(list.orderList(2).row(0))
