@@ -129,6 +129,11 @@ class FoundTest : AppTest() {
         val follow = openFound(1, FollowListFragment::class.java)
         assertEquals("请登录后下拉刷新界面", tip())
         assertEquals(0, list(follow.view!!).adapter!!.itemCount)
+        ShadowToast.reset()
+        val mine = openFound(4, MyListFragment::class.java)
+        assertEquals("请登录后下拉刷新界面", tip())
+        assertEquals(0, list(mine.view!!).adapter!!.itemCount)
+        assertEquals("net.torberex.user.ui.activity.LoginActivity", generateSequence { nextStarted() }.last().component!!.className)
     }
 
     @Test
@@ -158,6 +163,10 @@ class FoundTest : AppTest() {
         login()
         val dyn = openFound(3, DynamicListFragment::class.java).view!!
         waitUntil { "盐焗鸡太香了！" in rowTexts(dyn) }
+        // "user   评论了你的文章" with the action in grey.
+        val who = row(list(dyn), 0).findViewById<TextView>(R.id.mUsername).text as android.text.Spanned
+        assertEquals("厨房小能手   评论了你的文章", who.toString())
+        assertEquals(0xFF808080.toInt(), who.getSpans(0, who.length, android.text.style.ForegroundColorSpan::class.java).single().foregroundColor)
         row(list(dyn), 0).findViewById<View>(R.id.mContent).performClick()
         val detail = nextStarted()!!
         assertEquals(5, detail.getIntExtra("id", 0))

@@ -48,10 +48,10 @@ class DynamicListFragment : BaseFragment() {
             override fun convert(helper: BaseViewHolder, item: Dynamic) {
                 helper.run {
                     itemView.findViewById<ImageView>(R.id.mAvater).loadUrl(item.avater, 3)
-                    itemView.findViewById<TextView>(R.id.mUsername).text = "${item.user}   ${SpanUtils()
-                            .append(if (item.type == 1) "评论了你的的文章" else "回复了你的评论")
+                    itemView.findViewById<TextView>(R.id.mUsername).text = SpanUtils().append("${item.user}   ")
+                            .append(if (item.type == 1) "评论了你的文章" else "回复了你的评论")
                             .setForegroundColor(0xFF808080.toInt())
-                            .create()}"
+                            .create()
                     itemView.findViewById<TextView>(R.id.mTimeView).text = item.time
 
                     itemView.findViewById<ImageView>(R.id.mForumImg).loadUrl(item.forumImg, 4)
