@@ -68,6 +68,14 @@ public class BackendServer {
         FoundRoutes.install(this);
     }
 
+    private static BackendServer shared;
+
+    /** The one server of this JVM for the tests and the start runner, started on first use. */
+    public static synchronized BackendServer shared() {
+        if (shared == null) shared = start();
+        return shared;
+    }
+
     /** Starts a fresh server (seed loaded anew) on a free port of 127.0.0.1. */
     public static BackendServer start() {
         BackendServer s = new BackendServer();

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
+import com.blankj.utilcode.util.SPUtils
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -21,8 +22,10 @@ abstract class AppTest {
     val server: BackendServer get() = AppTestRunner.server
 
     @Before
-    fun resetServer() {
+    fun resetState() {
         server.reset()
+        // utilcode keeps its preferences object from test to test: start each test logged out.
+        SPUtils.getInstance().clear()
     }
 
     @After

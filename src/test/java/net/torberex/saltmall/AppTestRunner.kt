@@ -6,8 +6,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import stubserver.BackendServer
 
 /**
- * Runs the app under Robolectric against the backend replacement: one server for the JVM, loaded
- * outside the sandbox, whose address the app reads from the saltmall.baseUrl property.
+ * Runs the app under Robolectric against the backend replacement: one server for the JVM (its
+ * package is loaded outside the sandbox), whose address the app reads from saltmall.baseUrl.
  */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     init {
@@ -22,7 +22,7 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     companion object {
         @JvmStatic
         val server: BackendServer by lazy {
-            BackendServer.start().also { System.setProperty("saltmall.baseUrl", it.url()) }
+            BackendServer.shared().also { System.setProperty("saltmall.baseUrl", it.url()) }
         }
     }
 }
