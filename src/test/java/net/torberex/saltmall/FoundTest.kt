@@ -334,5 +334,12 @@ class FoundTest : AppTest() {
         assertEquals("评论内容不能为空", tip())
         // User 2 (the one replied to) sees it among their dynamics.
         assertTrue(call("/app/find/dynamic_index", 2, "page" to 1)["data"].asJsonObject["list"].asJsonArray.any { it.asJsonObject["content"].asString == "收到" })
+        // Twelve comments: the second page comes with load-more.
+        repeat(10) { call("/app/find/forum_comment_save", 3, "forum_id" to 1, "content" to "第${it}条", "comment_id" to 0, "reply_user_id" to 0, "pid" to 0) }
+        l.findViewById<com.shizhefei.view.coolrefreshview.CoolRefreshView>(R.id.mRefreshView).setRefreshing(true)
+        val comments = list(l.window.decorView)
+        waitUntil { "第9条" in screen(l) }
+        comments.scrollToPosition(comments.adapter!!.itemCount - 1)
+        waitUntil { (comments.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.size == 12 }
     }
 }
