@@ -347,6 +347,35 @@ class OrderTest : AppTest() {
     }
 
     @Test
+    fun orderDetailPayThenReturn() {
+        val order = unpaidOrder()
+        val list = fromUserCentre(R.id.mOrderDFK)
+        tapIdle(list.orderList(0).row(0))
+        val detail = started(OrderDetailActivity::class.java)
+        assertTrue(detail.findViewById<View>(R.id.mOrderCancelBtn).isShown)
+        tapIdle(detail.findViewById(R.id.mOrderPayBtn))
+        choose(0)
+        val pay = started(OrderPayActivity::class.java)
+        assertTrue(pay.intent.getBooleanExtra("fromDetail", false))
+        RxPay.setTestAnswer(true)
+        server.notifyPaid(order["order_cn"].asString)
+        tapIdle(pay.findViewById(R.id.mPayBtn))
+        assertTrue(pay.isFinishing)
+        assertNull("back to the detail it came from", nextStarted())
+        waitUntil { list.orderList(0).count() == 0 }
+
+        tapText(list.window.decorView, "待发货")
+        tapIdle(list.orderList(1).row(0))
+        val paid = started(OrderDetailActivity::class.java)
+        assertTrue(screen(paid).contains("待发货"))
+        tapIdle(paid.findViewById(R.id.mOrderPayBackBtn))
+        confirmDialog()
+        assertEquals(9, status(order["id"].asInt))
+        assertTrue(screen(paid).contains("退款中"))
+        assertTrue(paid.findViewById<View>(R.id.mOrderDelBtn).isShown)
+    }
+
+    @Test
     fun addresses() {
         val list = fromUserCentre(R.id.mAddrBtn) as AddressListActivity
         val rows = list.findViewById<RecyclerView>(R.id.mAddrList)
