@@ -125,8 +125,7 @@ class OrderGoodsTuikuanApplyActivity  :  BaseTakePhotoActivity(){
 
 
 
-        // Passes the adapter's whole list, so the type-2 add tile goes along with the picked
-        // images.
+        // Passes only the picked images; the type-2 add tile is left out.
         OrderApi.tuikuan(orderGoods.id, type, count,desc,imgAdapter.images).bindToLifecycle(this)
             .subscribe(object : RxSubscriber<String>(this,loading){
 
