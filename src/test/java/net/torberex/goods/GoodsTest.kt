@@ -21,7 +21,6 @@ import net.torberex.common.widgets.HeaderBar
 import net.torberex.goods.bean.Goods
 import net.torberex.provider.AppRouter
 import net.torberex.saltmall.AppTest
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -75,9 +74,6 @@ class GoodsTest : AppTest() {
     private fun login() = SPUtils.getInstance().put("user_id", 1)
 
     private fun page(pager: ViewPager, i: Int): View = (pager.adapter as FragmentStatePagerAdapter).getItem(i).view!!
-
-    @Before
-    fun loggedOut() = SPUtils.getInstance().clear()
 
     /** What the server answers user 1 (the read-back). */
     private fun api(path: String, vararg p: Pair<String, Any>): JsonObject {

@@ -12,7 +12,6 @@ import android.widget.ListView
 import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.zhouyou.http.EasyHttp
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.teldetro.sdk.rxpay.RxPay
@@ -104,11 +103,9 @@ fun AppTest.orders(t: Int = -1) = api("app/user/order_list", "t" to t, "page" to
 /** Order status on the server (-1 once deleted). */
 fun AppTest.status(id: Int) = orders().firstOrNull { it["id"].asInt == id }?.get("order_status")?.asInt ?: -1
 
-/** User 1 logged in; the app pointed at [AppTest.server] (in the first test of a JVM, AppTestRunner.server seen from
- *  inside the sandbox is a second server, started after the app read saltmall.baseUrl). */
+/** User 1 logged in. */
 fun AppTest.loginAs1() {
     SPUtils.getInstance().put("user_id", 1)
-    EasyHttp.getInstance().setBaseUrl(server.url())
 }
 
 fun AppTest.confirmDialog() = tapText(dialog().window!!.decorView, "确定")

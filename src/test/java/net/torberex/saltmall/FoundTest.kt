@@ -13,7 +13,6 @@ import com.blankj.utilcode.util.SPUtils
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.qmuiteam.qmui.widget.QMUITabSegment
-import com.zhouyou.http.EasyHttp
 import net.torberex.saltmall.ui.activity.FoundAddArticleActivity
 import net.torberex.saltmall.ui.activity.FoundCommentListActivity
 import net.torberex.saltmall.ui.activity.FoundListInfoDetailActivity
@@ -57,7 +56,7 @@ class FoundTest : AppTest() {
      * The server the app talks to. In a JVM's first test that is not [server]: the runner's
      * companion also starts a server inside the sandbox, after the app took the first one's address.
      */
-    private val appServer get() = EasyHttp.getInstance().baseUrl.toString()
+    private val appServer get() = server.url()
 
     /** A call to the app's server as user [uid], for set-up and read-back. */
     private fun call(path: String, uid: Int, vararg p: Pair<String, Any>): JsonObject {

@@ -16,7 +16,6 @@ import net.torberex.saltmall.ui.fragment.HomeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,10 +27,6 @@ import java.net.ServerSocket
 /** Home tab (MainActivity tab 0) on the seed's home data: Guangzhou (21) first, then Chengdu (31). */
 @Config(qualifiers = "h2000dp")
 class HomeTest : AppTest() {
-    /** utilcode keeps its SPUtils across tests, so each test starts from empty prefs (logged out, no city, no fix). */
-    @Before
-    fun clearPrefs() = SPUtils.getInstance().clear()
-
     private lateinit var main: MainActivity
     private val home get() = main.supportFragmentManager.fragments.first { it is HomeFragment }.view!!
     private val list get() = home.findViewById<RecyclerView>(R.id.mListView)

@@ -19,7 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,10 +26,6 @@ import org.robolectric.shadows.ShadowDialog
 
 /** Shops tab (MainActivity tab 2) and shop detail, on the seed's 14 shops (12 in 广东省, 2 in 四川省). */
 class ShopTest : AppTest() {
-    /** utilcode keeps its SPUtils across tests, so each test starts from empty prefs (logged out, no city, no fix). */
-    @Before
-    fun clearPrefs() = SPUtils.getInstance().clear()
-
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var shops: View
     private val list get() = shops.findViewById<RecyclerView>(R.id.mShopList)
