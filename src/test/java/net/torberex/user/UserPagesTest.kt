@@ -212,6 +212,7 @@ class UserPagesTest : AppTest() {
         assertEquals("申请已提交，请等待审核", tip { click(join.v(R.id.mSubmitBtn)) })
         waitUntil { join.page().txt(R.id.mSubmitBtn) == "已申请" }
         assertFalse(join.v(R.id.mSubmitBtn).isEnabled)
+        assertEquals(1, screen(join).count { it.contains("入驻条件") })
         // long press saves the image
         join.v(R.id.mCoreImg).performLongClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "已保存到相册" }

@@ -44,8 +44,8 @@ class JoinActivity : BaseActivity() {
         switchView(t.status)
         if (t.status == 0) {
             // Each info entry becomes one TextView with a bold title line followed by one line per
-            // sub item; views are appended, so calling this again after a refresh adds a second
-            // copy.
+            // sub item; the old ones go first, as a refresh after applying calls this again.
+            infoRoot.removeAllViews()
             t.info.forEach {
                 val infoTv = TextView(this)
                 SpanUtils().appendSpace(dip(15)).apply {
