@@ -5,6 +5,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.WebView
 import com.blankj.utilcode.util.SPUtils
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import net.torberex.saltmall.AppTest
 import net.torberex.saltmall.MainActivity
@@ -29,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
 import java.net.URL
 
 /** The signed-in user's pages, opened from the user centre (issue 5). */
@@ -143,13 +146,26 @@ class UserPagesTest : AppTest() {
         assertEquals(shown, ShadowDialog.getShownDialogs().count { it is QMUIDialog })
     }
 
+    /** A POST to the server as user 1, as another screen of the app would send it; returns data. */
+    private fun post(path: String, form: String): JsonObject {
+        val c = URL(server.url() + path).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.outputStream.use { it.write("user_id=1&$form".toByteArray()) }
+        return JsonParser().parse(c.inputStream.reader().readText()).asJsonObject.getAsJsonObject("data")
+    }
+
     @Test
     fun points() {
+        // 100 points spent on a group-buy order
+        val total = post("app/order/order_group_result", "id=1&point=100").getAsJsonObject("order")["total_order"].asString
+        post("app/order/group_order", "id=1&point=100&address_id=1&order_total=$total")
         centre()
         val score = go(R.id.mScoreBtn, ScoreActivity::class.java)
-        assertEquals("800", score.page().txt(R.id.mScoreTxt))
-        assertEquals(listOf("评价奖励 2024-05-08 18:00 +300", "购物赠送 2024-05-05 12:00 +200", "注册赠送 2024-05-01 09:30 +300", "没有更多了"),
-                rows(score.v(R.id.mList)).map { it.trim() })
+        assertEquals("700", score.page().txt(R.id.mScoreTxt))
+        val list = rows(score.v(R.id.mList)).map { it.trim() }
+        assertTrue(list[0].startsWith("订单抵扣 ") && list[0].endsWith(" -100"))
+        assertEquals(listOf("评价奖励 2024-05-08 18:00 +300", "购物赠送 2024-05-05 12:00 +200", "注册赠送 2024-05-01 09:30 +300", "没有更多了"), list.drop(1))
         click(score.v(R.id.mRuleBtn))
         assertTrue(dialogText().startsWith("积分规则|每消费1元可获得1积分\n100积分可抵扣1元\n积分有效期为一年"))
     }
