@@ -18,6 +18,12 @@ import com.zhouyou.http.EasyHttp
 import net.torberex.common.userId
 import net.torberex.saltmall.AppTest
 import net.torberex.saltmall.MainActivity
+import net.torberex.user.ui.activity.BindMobileActivity
+import net.torberex.user.ui.activity.FindPassActivity
+import net.torberex.user.ui.activity.LoginActivity
+import net.torberex.user.ui.activity.RegActivity
+import net.torberex.user.ui.activity.UserInfoActivity
+import net.torberex.user.ui.activity.WalletActivity
 import net.torberex.user.ui.fragment.RegByCompanyFragment
 import net.torberex.user.ui.fragment.RegByUserFragment
 import net.torberex.user.ui.fragment.UserFragment
@@ -124,7 +130,7 @@ fun AppTest.pickPhoto(host: Activity) {
     val gallery = nextStarted()!!
     assertEquals(Intent.ACTION_GET_CONTENT, gallery.action)
     val photo = File(RuntimeEnvironment.getApplication().cacheDir, "photo.png")
-    photo.writeBytes(javaClass.getResourceAsStream("/placeholder.png")?.readBytes() ?: ByteArray(64) { it.toByte() })
+    photo.writeBytes(ByteArray(64) { it.toByte() })
     shadowOf(proxy).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
     shadowOf(host).receiveResult(pick, Activity.RESULT_OK, shadowOf(proxy).resultIntent)
     idle()
@@ -147,7 +153,7 @@ class AccountTest : AppTest() {
         // the found tab's lists ask for a login as soon as the app starts logged out: not this button's
         generateSequence { nextStarted() }.count()
         click(mine.v(R.id.mLoginBtn))
-        return main to open(net.torberex.user.ui.activity.LoginActivity::class.java)
+        return main to open(LoginActivity::class.java)
     }
 
     private fun <T : Fragment> Activity.frag(cls: Class<T>): View =
@@ -200,7 +206,7 @@ class AccountTest : AppTest() {
     fun registerPerson() {
         val (_, login) = openLogin()
         click(login.v(R.id.mRegBtn))
-        val reg = open(net.torberex.user.ui.activity.RegActivity::class.java)
+        val reg = open(RegActivity::class.java)
         val form = reg.frag(RegByUserFragment::class.java)
         code(form, "13900000009")
         passes(form, "abc123")
@@ -214,7 +220,7 @@ class AccountTest : AppTest() {
     fun registerChecks() {
         val (_, login) = openLogin()
         click(login.v(R.id.mRegBtn))
-        val reg = open(net.torberex.user.ui.activity.RegActivity::class.java)
+        val reg = open(RegActivity::class.java)
         val form = reg.frag(RegByUserFragment::class.java)
         form.type(R.id.mMobileEt, "1390000")
         assertFalse(form.v(R.id.mVcodeBtn).isEnabled)
@@ -238,7 +244,7 @@ class AccountTest : AppTest() {
     fun registerCompanyThenLogin() {
         val (main, login) = openLogin()
         click(login.v(R.id.mRegBtn))
-        val reg = open(net.torberex.user.ui.activity.RegActivity::class.java)
+        val reg = open(RegActivity::class.java)
         val form = reg.frag(RegByCompanyFragment::class.java)
         form.type(R.id.mCompanyNameEt, "盐味食品有限公司")
         code(form, "13900000006")
@@ -253,7 +259,7 @@ class AccountTest : AppTest() {
         assertEquals("登录成功", login(login, "13900000006", "abc123"))
         back(main)
         click(mine(main).v(R.id.mEditInfoBtn))
-        val info = open(net.torberex.user.ui.activity.UserInfoActivity::class.java)
+        val info = open(UserInfoActivity::class.java)
         assertEquals("商家名称", info.page().txt(R.id.mNameLabel))
         assertEquals("盐味食品有限公司", info.page().txt(R.id.mNickName))
         assertTrue(info.v(R.id.mZzRoot).isShown)
@@ -264,7 +270,7 @@ class AccountTest : AppTest() {
     fun findPassword() {
         val (_, login) = openLogin()
         click(login.v(R.id.mFindPassBtn))
-        val find = open(net.torberex.user.ui.activity.FindPassActivity::class.java)
+        val find = open(FindPassActivity::class.java)
         code(find.page(), "13800000001")
         passes(find.page(), "654321")
         assertEquals("设置成功，请登录", tip { click(find.v(R.id.mChangeBtn)) })
@@ -292,7 +298,7 @@ class AccountTest : AppTest() {
         click(login.v(R.id.mWxLoginBtn))
         waitUntil { shadowOf(login).peekNextStartedActivity() != null }
         val bindIntent = shadowOf(login).peekNextStartedActivity()
-        val bind = open(net.torberex.user.ui.activity.BindMobileActivity::class.java)
+        val bind = open(BindMobileActivity::class.java)
         code(bind.page(), "13900000007")
         assertEquals("绑定成功", tip { click(bind.v(R.id.mBindBtn)) })
         assertEquals(Activity.RESULT_OK, shadowOf(bind).resultCode)
@@ -310,9 +316,9 @@ class AccountTest : AppTest() {
         listOf(R.id.mAvater, R.id.mUserName, R.id.mWalletBtn, R.id.mLogOutBtn, R.id.mBadgeDSH).forEach { assertFalse(mine.v(it).isShown) }
         // every link is behind the login gate
         click(mine.v(R.id.mScoreBtn))
-        open(net.torberex.user.ui.activity.LoginActivity::class.java)
+        open(LoginActivity::class.java)
         click(mine.v(R.id.mOrderDFK))
-        open(net.torberex.user.ui.activity.LoginActivity::class.java)
+        open(LoginActivity::class.java)
     }
 
     @Test
@@ -326,7 +332,7 @@ class AccountTest : AppTest() {
         assertEquals("13800000000", UserUtil.getUserInfo().mobile)
         // links
         click(mine.v(R.id.mWalletBtn))
-        open(net.torberex.user.ui.activity.WalletActivity::class.java)
+        open(WalletActivity::class.java)
         click(mine.v(R.id.mOrderDSH))
         assertEquals(3, nextStarted()!!.getIntExtra("index", -1))
         click(mine.v(R.id.mCollectBtn))
