@@ -14,7 +14,6 @@ import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
 import com.luck.picture.lib.PictureSelectorActivity
 import com.umeng.socialize.UMShareAPI
-import com.zhouyou.http.EasyHttp
 import net.torberex.common.userId
 import net.torberex.saltmall.AppTest
 import net.torberex.saltmall.MainActivity
@@ -29,7 +28,6 @@ import net.torberex.user.ui.fragment.RegByUserFragment
 import net.torberex.user.ui.fragment.UserFragment
 import net.torberex.user.utils.UserUtil
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -44,15 +42,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
-
-/**
- * Logged out, and the app on the test's server: in a JVM's first test the app reads the server
- * address before AppTest's sandboxed `server` has started its own one.
- */
-fun AppTest.fresh() {
-    EasyHttp.getInstance().setBaseUrl(server.url())
-    UserUtil.putUserInfo(null)
-}
 
 // Helpers shared by the user tests (AccountTest, UserPagesTest).
 fun View.v(id: Int): View = findViewById(id)
@@ -138,9 +127,6 @@ fun AppTest.pickPhoto(host: Activity) {
 
 /** Account: login, register, find password, WeChat login, user centre (issue 4). */
 class AccountTest : AppTest() {
-
-    @Before
-    fun loggedOut() = fresh()
 
     @After
     fun signOut() {

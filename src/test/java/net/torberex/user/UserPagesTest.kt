@@ -25,7 +25,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -36,9 +35,6 @@ import java.net.URL
 
 /** The signed-in user's pages, opened from the user centre (issue 5). */
 class UserPagesTest : AppTest() {
-
-    @Before
-    fun loggedOut() = fresh()
 
     private lateinit var main: ActivityController<MainActivity>
     private lateinit var mine: View
