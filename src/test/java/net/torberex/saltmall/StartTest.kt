@@ -6,6 +6,7 @@ import net.torberex.goods.ui.activity.SearchGoodsActivity
 import net.torberex.provider.AppRouter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -16,6 +17,7 @@ class StartTest : AppTest() {
     fun launcherIntentShowsMainActivityWithItsTabs() {
         val activity = launchApp()
         assertTrue(activity is MainActivity)
+        assertNull("the start opens no other screen", nextStarted()?.component)
         // The bottom bar is the second child of activity_main (the found tab has a tab strip too).
         val tabBar = ((activity as MainActivity).mRootView as ViewGroup).getChildAt(1)
         listOf("首页", "分类", "门店", "发现", "我的").forEach {
