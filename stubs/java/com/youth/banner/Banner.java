@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -123,6 +124,8 @@ public class Banner extends FrameLayout {
         views.clear();
         for (Object path : images) {
             View view = loader.createImageView(getContext());
+            // the banner's image scale type, centre-crop by default
+            if (view instanceof ImageView) ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER_CROP);
             loader.displayImage(getContext(), path, view);
             views.add(view);
         }

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -100,6 +101,8 @@ class GoodsTest : AppTest() {
         val top = main.v<RecyclerView>(R.id.mTopList)
         val sub = main.v<RecyclerView>(R.id.mSubList)
         waitUntil { texts(sub) == listOf("大米", "食用油") }
+        // each sub-category shows the server's picture
+        waitUntil { (0 until sub.childCount).all { sub.getChildAt(it).findViewById<ImageView>(R.id.mImg).drawable != null } }
         assertEquals(1, main.v<ViewPager>(R.id.mViewPager).currentItem)
         assertTrue(viewWithText(top, "粮油")!!.isSelected)
         tapText(top, "调味品")

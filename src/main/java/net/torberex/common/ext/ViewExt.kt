@@ -13,8 +13,6 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseViewHolder
 
-import java.io.File
-
 import net.torberex.common.widgets.DefaultTextWatcher
 
 fun View.click(method: () -> Unit) {
@@ -46,7 +44,7 @@ fun View.setVisible(visible: Boolean) {
 }
 
 /**
- * type: 1 plain url, 2 local file path, 3 circle avatar, 4 rounded thumbnail.
+ * type: 1 plain url, 2 url or local file path, 3 circle avatar, 4 rounded thumbnail.
  */
 fun ImageView.loadUrl(url: String?, type: Int = 1) {
     val options = when (type) {
@@ -55,8 +53,7 @@ fun ImageView.loadUrl(url: String?, type: Int = 1) {
                 MultiTransformation(CenterCrop(), RoundedCorners((4 * resources.displayMetrics.density).toInt())))
         else -> RequestOptions()
     }
-    val model: Any? = if (type == 2 && url != null) File(url) else url
-    Glide.with(this).load(model).apply(options).into(this)
+    Glide.with(this).load(url).apply(options).into(this)
 }
 
 fun BaseViewHolder.setImageUrl(@IdRes viewId: Int, url: String?, type: Int = 1): BaseViewHolder {
