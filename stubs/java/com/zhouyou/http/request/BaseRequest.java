@@ -62,7 +62,15 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
      * parsed into it, or fails with ApiException(msg, code) when code != 0 or data is missing.
      */
     public <T> Observable<T> execute(final Class<T> type) {
-        return Observable.fromCallable(() -> parse(send(), type))
+        return Observable.<T>create(emitter -> {
+            try {
+                emitter.onNext(parse(send(), type));
+                emitter.onComplete();
+            } catch (Exception e) {
+                // A request disposed on its way (its screen closed) is interrupted; that failure has no one to go to.
+                emitter.tryOnError(e);
+            }
+        })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
