@@ -27,7 +27,8 @@ fun initApi(app: Application) {
 
 /**
  * Shows [loading] on start when show && fullScreen, hands the result to onSucc or the error to
- * onFail, then dismisses the dialog and calls onFinish.
+ * onFail, then dismisses the dialog and calls onFinish (a request cut off unanswered only
+ * dismisses the dialog).
  */
 abstract class RxSubscriber<T : Any>(
     context: Context,
@@ -50,7 +51,10 @@ abstract class RxSubscriber<T : Any>(
         rxLoading?.let { if (rxShowLoading && !it.isShowing) it.show() }
     }
 
+    private var rxAnswered = false
+
     override fun onNext(t: T) {
+        rxAnswered = true
         onSucc(t)
     }
 
@@ -60,11 +64,12 @@ abstract class RxSubscriber<T : Any>(
     }
 
     override fun onComplete() {
-        rxEnd()
+        // bindToLifecycle completes a request that it cuts off unanswered: its views may be gone.
+        rxEnd(rxAnswered)
     }
 
-    private fun rxEnd() {
+    private fun rxEnd(finish: Boolean = true) {
         rxLoading?.let { if (it.isShowing) it.dismiss() }
-        onFinish()
+        if (finish) onFinish()
     }
 }

@@ -72,10 +72,11 @@ class VideoDetailActivity : BaseActivity() {
     override fun onDestroy() {
         // The web view is detached from its parent before destroy(); without a parent, destroy()
         // is skipped too.
-        if (findViewById<X5WebView>(R.id.mWebView).parent != null) {
-            val parent = findViewById<X5WebView>(R.id.mWebView).getParent() as ViewGroup
-            parent.removeView(findViewById<X5WebView>(R.id.mWebView))
-            findViewById<X5WebView>(R.id.mWebView).destroy()
+        val webView = findViewById<X5WebView>(R.id.mWebView)
+        if (webView.parent != null) {
+            val parent = webView.getParent() as ViewGroup
+            parent.removeView(webView)
+            webView.destroy()
         }
         super.onDestroy()
     }
