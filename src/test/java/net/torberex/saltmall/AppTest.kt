@@ -8,12 +8,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.SPUtils
+import com.zhouyou.http.EasyHttp
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubserver.BackendServer
 
 /** Base of the app's tests: a fresh seed on the server, the app started as its host starts it. */
@@ -28,8 +30,23 @@ abstract class AppTest {
         SPUtils.getInstance().clear()
     }
 
+    private val created = mutableListOf<ActivityController<*>>()
+
+    /** Keeps [controller] so that the end of the test takes its activity down. */
+    fun <T : Activity> track(controller: ActivityController<T>): ActivityController<T> =
+        controller.also { created += it }
+
+    /**
+     * Takes down the activities the test created, newest first, as the host does (their
+     * bindToLifecycle then drops their requests), and lets the requests still on their way and
+     * what they posted settle in this test, not in the next.
+     */
     @After
-    fun resetRouter() {
+    fun tearDown() {
+        created.asReversed().forEach { it.close() }
+        val http = EasyHttp.getInstance().okHttpClient.dispatcher()
+        waitUntil { http.runningCallsCount() == 0 }
+        idle()
         ARouter.getInstance().destroy()
     }
 
@@ -43,7 +60,7 @@ abstract class AppTest {
     fun launch(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        val activity = track(Robolectric.buildActivity(type, intent).setup()).get()
         idle()
         return activity
     }

@@ -22,6 +22,9 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     companion object {
         @JvmStatic
         val server: BackendServer by lazy {
+            // A device's media store answers a delete that matches nothing with 0 (the photo
+            // screens' cache cleanup at destroy makes one); Robolectric's fake one throws.
+            System.setProperty("robolectric.installFakeMediaProvider", "false")
             BackendServer.shared().also { System.setProperty("saltmall.baseUrl", it.url()) }
         }
     }

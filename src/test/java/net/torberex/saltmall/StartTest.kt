@@ -29,7 +29,7 @@ class StartTest : AppTest() {
 
     @Test
     fun routesReachTheirActivities() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = track(Robolectric.buildActivity(MainActivity::class.java).setup())
         AppRouter.gotoSearch()
         assertEquals(SearchGoodsActivity::class.java.name, nextStarted()!!.component!!.className)
 

@@ -71,7 +71,7 @@ fun AppTest.open(cls: Class<*>): Activity {
 /** The app from its launcher intent, kept as a controller so the tests can pause and resume it. */
 fun AppTest.startMain(): ActivityController<MainActivity> {
     val app = RuntimeEnvironment.getApplication()
-    val c = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+    val c = track(Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup())
     idle()
     return c
 }
@@ -115,7 +115,7 @@ fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShow
 fun AppTest.pickPhoto(host: Activity) {
     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
     val pick = nextStarted()!!
-    val proxy = Robolectric.buildActivity(PictureSelectorActivity::class.java, pick).setup().get()
+    val proxy = track(Robolectric.buildActivity(PictureSelectorActivity::class.java, pick).setup()).get()
     val gallery = nextStarted()!!
     assertEquals(Intent.ACTION_GET_CONTENT, gallery.action)
     val photo = File(RuntimeEnvironment.getApplication().cacheDir, "photo.png")
