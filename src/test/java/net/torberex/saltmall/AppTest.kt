@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubserver.BackendServer
+import java.net.InetAddress
+import java.net.ServerSocket
 
 /** Base of the app's tests: a fresh seed on the server, the app started as its host starts it. */
 @RunWith(AppTestRunner::class)
@@ -63,6 +65,16 @@ abstract class AppTest {
         val activity = track(Robolectric.buildActivity(type, intent).setup()).get()
         idle()
         return activity
+    }
+
+    /** Points the app at a closed port, so that each request fails as with no network, until [serverUp]. */
+    fun serverDown() {
+        val closed = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
+        EasyHttp.getInstance().setBaseUrl("http://127.0.0.1:$closed/")
+    }
+
+    fun serverUp() {
+        EasyHttp.getInstance().setBaseUrl(server.url())
     }
 
     /** The next activity the app started, or null. */

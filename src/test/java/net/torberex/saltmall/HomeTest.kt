@@ -10,7 +10,6 @@ import android.widget.TextView
 import android.widget.ViewFlipper
 import com.blankj.utilcode.util.SPUtils
 import com.shizhefei.view.coolrefreshview.CoolRefreshView
-import com.zhouyou.http.EasyHttp
 import net.torberex.goods.ui.fragment.CategoryFragment
 import net.torberex.saltmall.ui.fragment.HomeFragment
 import org.junit.Assert.assertEquals
@@ -21,8 +20,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import java.net.InetAddress
-import java.net.ServerSocket
 
 /** Home tab (MainActivity tab 0) on the seed's home data: Guangzhou (21) first, then Chengdu (31). */
 @Config(qualifiers = "h2000dp")
@@ -145,8 +142,7 @@ class HomeTest : AppTest() {
     @Test
     fun failingServerShowsTipAndStopsRefresh() {
         start()
-        val closed = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
-        EasyHttp.getInstance().setBaseUrl("http://127.0.0.1:$closed/")
+        serverDown()
         val refresh = home.findViewById<CoolRefreshView>(R.id.mRefreshView)
         pull(refresh)
         assertTrue(refresh.isRefreshing)
