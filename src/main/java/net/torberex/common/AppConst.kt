@@ -22,7 +22,7 @@ object AppConst {
     const val TAG = "demoapp"
     const val HTTP_TAG = "${TAG}_http"
 
-    const val BASE_URL = "http://api.demo-service.example/"
+    const val BASE_URL = "https://api.demo-service.example/"
 
     const val PAY_TYPE_ALIPAY = 1
     const val PAY_TYPE_WX = 2

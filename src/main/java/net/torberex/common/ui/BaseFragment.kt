@@ -27,7 +27,7 @@ abstract class BaseFragment : RxFragment() {
     /**
      * 是不是当前显示在页面上
      */
-    var isShowing: Boolean = false
+    var isShowing: Boolean = true
 
     @LayoutRes
     abstract fun getLayoutId(): Int
@@ -55,9 +55,14 @@ abstract class BaseFragment : RxFragment() {
         // rebuilt.
         isFirstLoad = true
         val view = inflater.inflate(getLayoutId(), container, false)
-        // isPrepared stays true after this and is never cleared in this class.
+        // Cleared again in onDestroyView.
         isPrepared = true
         return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        isPrepared = false
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -137,9 +142,9 @@ abstract class BaseFragment : RxFragment() {
      * 执行数据加载
      */
     private fun lazyLoad() {
-        // All three must hold: view inflated, fragment added and not hidden, and flagged as
-        // showing.
-        if (!isPrepared || !isVisible || !isShowing) {
+        // All three must hold: view inflated, fragment not hidden, and flagged as showing (the
+        // view may not be attached to a window yet).
+        if (!isPrepared || isHidden || !isShowing) {
             return
         }
         if (isFirstLoad) {

@@ -123,12 +123,12 @@ abstract class BaseTakePhotoActivity : BaseActivity() {
         val list = FileUtils.listFilesInDir(AppConst.DISK_PIC)
         list?.forEach {
             val uri = Uri.fromFile(it)
-            val displayName = it.name
+            val path = it.absolutePath
             if (it.exists()) {
                 it.delete()
                 val photoUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                // The MediaStore row is matched on _data with the file name only.
-                mContext.contentResolver.delete(photoUri, "_data=?", arrayOf(displayName))
+                // The MediaStore row is matched on _data, the file's full path.
+                mContext.contentResolver.delete(photoUri, "_data=?", arrayOf(path))
                 val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                 intent.data = uri
                 // The scan broadcast tells the media scanner the file is gone so the gallery drops
