@@ -69,14 +69,14 @@ class LocUtils(context: Context) {
             listener?.let {
                 // 61、161 为定位成功的返回码
                 when (locType) {
-                    // On any other code the client keeps running and the listener gets no call, so
-                    // the caller hears nothing about a failure.
+                    // On any other code the listener gets no call, so the caller hears nothing
+                    // about a failure.
                     61, 161 -> {
                         it.onLatlng(latitude, longitude)
-                        // The client stops only after a successful fix has been delivered.
-                        mLocationClient.stop()
                     }
                 }
+                // The client stops after this single fix, successful or not.
+                mLocationClient.stop()
             }
         }
     }

@@ -95,8 +95,13 @@ class ShopTest : AppTest() {
         openShops()
         assertEquals(10, list.adapter!!.itemCount - 1)
         assertEquals(listOf("盐味生活·天河店", "广州市天河区天河路385号"), texts(rows()[0]))
-        scrollToEnd(14)
-        assertEquals(14, list.adapter!!.itemCount - 1)
+        // the second page fails, and the footer's retry asks for it again
+        serverDown()
+        list.scrollToPosition(10)
+        waitUntil { viewWithText(list, "加载失败，点击重试") != null }
+        serverUp()
+        viewWithText(list, "加载失败，点击重试")!!.performClick()
+        waitUntil { list.adapter!!.itemCount - 1 == 14 }
         list.scrollToPosition(14)
         idle()
         assertTrue(texts(list).contains("没有更多了"))
@@ -172,7 +177,7 @@ class ShopTest : AppTest() {
         val detail = launch(intent)
         waitUntil { texts(detail.findViewById(R.id.mNameTxt)).isNotEmpty() }
         assertTrue(screen(detail).containsAll(listOf("盐味生活·北京路店", "020-38880003", "广州市越秀区北京路168号")))
-        assertEquals("<p>营业时间 9:00-22:00。</p>", shadowOf(detail.findViewById<WebView>(R.id.mWebView)).lastLoadData.data)
+        assertEquals("<p style=\"color:#666\">营业时间 9:00-22:00。</p>", shadowOf(detail.findViewById<WebView>(R.id.mWebView)).lastLoadDataWithBaseURL.data)
         val map = detail.findViewById<MapView>(R.id.mMap).map
         assertEquals(1, map.overlays.size)
         assertEquals(23.1253, map.center.latitude, 1e-6)

@@ -68,8 +68,8 @@ class ShopDetailActivity : BaseActivity() {
         mNavBtn.click {
             gotoBaiduMap(shop)
         }
-        // With a null base URL, the HTML content is loaded as a data URL.
-        mWebView.loadData(shop.content, "text/html; charset=UTF-8", null)
+        // Loaded as it is: plain loadData would read '#' and '%' in the HTML as URL escapes.
+        mWebView.loadDataWithBaseURL(null, shop.content, "text/html", "UTF-8", null)
         //设置地图覆盖物
         val point = LatLng(shop.lat!!.toDouble(), shop.lng!!.toDouble())
         val bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding)

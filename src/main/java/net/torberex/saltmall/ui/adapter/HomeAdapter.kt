@@ -234,6 +234,8 @@ class HomeAdapter(data: MutableList<HomeItemEntity>) : BaseMultiItemQuickAdapter
         }
 
         //为viewpager 设置监听
+        // An earlier bind's listener is dropped first, so that they don't pile up.
+        viewPager.clearOnPageChangeListeners()
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
 

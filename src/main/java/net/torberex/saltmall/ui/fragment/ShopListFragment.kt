@@ -113,7 +113,7 @@ class ShopListFragment : BaseFragment() {
             }
 
             override fun onFail(e: ApiException) {
-
+                showTip(e.message)
             }
         })
 
@@ -218,9 +218,10 @@ class ShopListFragment : BaseFragment() {
 
             override fun onFail(e: ApiException) {
                 showTip(e.message)
-                // A failed first page only shows a tip; loadMoreFail applies just when the
-                // load-more footer is active.
+                // A failed first page only shows a tip; a failed later page steps back, so the
+                // footer's retry asks for it again.
                 if (page > 1) {
+                    page -= 1
                     adapter.loadMoreFail()
                 }
             }
