@@ -2,6 +2,7 @@ package net.torberex.order
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.os.Looper
 import java.time.Duration
 import android.support.v4.app.FragmentActivity
@@ -22,6 +23,7 @@ import net.torberex.order.ui.order.OrderDetailActivity
 import net.torberex.order.ui.order.OrderListActivity
 import net.torberex.order.ui.order.OrderPayActivity
 import net.torberex.order.ui.order.TGOrderConfirmActivity
+import net.torberex.goods.getEditText
 import net.torberex.goods.ui.activity.GoodsCartActivity
 import net.torberex.goods.ui.activity.TGDetailActivity
 import net.torberex.provider.AppRouter
@@ -37,9 +39,11 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import ren.qinc.numberbutton.NumberButton
 
 // Helpers shared with AfterSalesTest.
 
@@ -424,6 +428,30 @@ class OrderTest : AppTest() {
         confirmDialog()
         assertEquals(1, rows2.count())
         assertEquals(1, api("app/user/user_address").getAsJsonArray("address").size())
+    }
+
+    @Test
+    fun cartCountsStayWithTheirRowsOnScrollAndWhileTyped() {
+        // seven goods with counts 1..7: more rows than the screen holds, so scrolling reuses rows
+        listOf(1 to 1, 2 to 3, 3 to 4, 4 to 5, 5 to 6, 6 to 8, 7 to 9).forEachIndexed { i, (pro, gg) ->
+            api("app/order/cart_add", "pro_id" to pro, "gg_id" to gg, "num" to i + 1, "type" to 1)
+        }
+        val rows = api("app/order/cart").getAsJsonArray("list").map { it.asJsonObject }
+        fun sum(first: Int) = String.format("%.2f", rows.mapIndexed { i, g -> (if (i == 0) first else g["num"].asInt) * g["money"].asDouble }.sum())
+        val cart = launch(Intent(RuntimeEnvironment.getApplication(), GoodsCartActivity::class.java))
+        val list = cart.findViewById<RecyclerView>(R.id.mGoodsList)
+        waitUntil { list.count() == 7 }
+        // a finger's scroll down and back up: rows that leave the screen come back showing other goods
+        (1..16).forEach { list.scrollBy(0, if (it <= 8) 100 else -100) }
+        tapIdle(cart.findViewById(R.id.mAllBtn))
+        val total = cart.findViewById<TextView>(R.id.mTotalPrice)
+        assertEquals(sum(1), total.text.toString())
+        // the first count cleared to type another
+        val field = list.row(0).findViewById<NumberButton>(R.id.mNumberBtn).getEditText()
+        field.setText("")
+        field.setText("4")
+        idle()
+        assertEquals(sum(4), total.text.toString())
     }
 
     private fun findList(v: View): ListView? = when (v) {

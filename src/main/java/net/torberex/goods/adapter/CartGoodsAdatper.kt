@@ -1,5 +1,6 @@
 package net.torberex.goods.adapter
 
+import android.text.TextWatcher
 import android.widget.ImageButton
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -51,22 +52,24 @@ class CartGoodsAdatper :
         }
 
         mNumberBtn.run {
+            // A recycled row still holds the watcher of the item it showed before (kept in the
+            // tag); it goes before the new count is set, so an edit only reaches this row's item.
+            (tag as? TextWatcher)?.let { getEditText().removeTextChangedListener(it) }
             setCurrentNumber(item.count)
-            // A new watcher is attached on every bind, and recycled views keep older ones, so one
-            // edit can fire several listeners.
-            getEditText().addTextChangedListener(object : DefaultTextWatcher() {
+            tag = object : DefaultTextWatcher() {
                 override fun onTextChanged(
                     s: CharSequence?,
                     start: Int,
                     before: Int,
                     count: Int
                 ) {
-                    // toInt throws on an empty or non-numeric field, for example while the user
-                    // clears the text.
-                    item.count = s.toString().toInt()
+                    // An empty field, while the user clears it to type a new number, keeps the
+                    // count until a number is typed.
+                    item.count = s.toString().toIntOrNull() ?: return
                     GoodsBus.sendUpdateCartTotalPriceEvent()
                 }
-            })
+            }
+            getEditText().addTextChangedListener(tag as TextWatcher)
         }
 
         // layoutPosition is read at click time, so it stays correct after rows above are removed.
