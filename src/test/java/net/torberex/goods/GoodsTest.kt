@@ -154,6 +154,7 @@ class GoodsTest : AppTest() {
         tap(search.v(R.id.mSearchBtn))
         val found = open(net.torberex.goods.ui.activity.GoodsListActivity::class.java)
         waitUntil { titles(found.v(R.id.mGoodsList)).size == 4 }
+        waitFor({ found.v(R.id.mGoodsList) }, "没有更多了") // one page in all: paging ends there
         assertEquals("盐", found.v<TextView>(R.id.mSearchText).text.toString())
         assertTrue(titles(found.v(R.id.mGoodsList)).all { it.contains("盐") })
         search.v<EditText>(R.id.mSearchEt).setText("醋")

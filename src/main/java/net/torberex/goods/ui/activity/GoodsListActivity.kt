@@ -170,22 +170,25 @@ class GoodsListActivity : BaseActivity() {
     }
 
     fun getData() {
+        val requested = page
         GoodsApi.searchGoodsList(keyword, categoryId, page, sortType, sort)
                 .bindToLifecycle(this)
                 .subscribe(object : RxSubscriber<GoodsListData>(
                         this, loading, page == 1) {
                     override fun onSucc(t: GoodsListData) {
+                        // A later page that lands after a refresh or sort change has reset page
+                        // belongs to the old list, so it is dropped.
+                        if (requested != page) return
                         // Page 1 replaces the list, which covers both pull-to-refresh and a sort
                         // change; later pages are appended to what is already shown.
                         if (page == 1) {
                             adapter.setNewData(t.goods)
                         } else {
                             adapter.addData(t.goods!!)
-                            // Paging stops once the requested page equals t.total, so total is
-                            // read as the number of pages. A first page never calls loadMoreEnd or
-                            // loadMoreComplete here.
-                            if (page == t.total) adapter.loadMoreEnd() else adapter.loadMoreComplete()
                         }
+                        // Paging stops once the requested page equals t.total, so total is read
+                        // as the number of pages; a first page that is the only one ends it too.
+                        if (page == t.total) adapter.loadMoreEnd() else adapter.loadMoreComplete()
                     }
 
                     override fun onFail(e: ApiException) {
