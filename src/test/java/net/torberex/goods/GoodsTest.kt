@@ -27,6 +27,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -277,6 +278,23 @@ class GoodsTest : AppTest() {
         assertEquals(listOf(2), api("/app/user/user_product", "page" to 1).getAsJsonArray("list").map { it.asJsonObject["pro_id"].asInt })
         tap(edit)
         assertEquals("编辑", edit.text.toString())
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp")
+    fun collectListRetriesAFailedPage() {
+        login()
+        listOf(1, 3, 4, 5, 6, 7, 8, 9, 10, 11).forEach { api("/app/user/user_add_pro", "pro_id" to it) }
+        val a = launch(Intent(RuntimeEnvironment.getApplication(), net.torberex.goods.ui.activity.CollectListActivity::class.java))
+        val list = a.v<RecyclerView>(R.id.mList)
+        waitUntil { titles(list).size == 10 }
+        serverDown()
+        list.scrollToPosition(10)
+        waitFor({ list }, "加载失败，点击重试")
+        serverUp()
+        tapText(list, "加载失败，点击重试")
+        waitUntil { titles(list).size == 12 }
+        assertEquals(listOf("精制碘盐", "井矿盐（已下架）", "日晒海盐"), titles(list).takeLast(3))
     }
 
     @Test

@@ -141,6 +141,12 @@ class CollectListActivity : BaseActivity() {
                     }
 
                     override fun onFail(e: ApiException) {
+                        // A failed later page is given back, so the footer's retry asks for it
+                        // again.
+                        if (page > 1) {
+                            page--
+                            adapter.loadMoreFail()
+                        }
                         showTip(e.message)
                     }
                 })
