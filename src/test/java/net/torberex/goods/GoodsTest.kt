@@ -230,6 +230,15 @@ class GoodsTest : AppTest() {
         tap(sheet.findViewById(R.id.mOkBtn))
         waitUntil { toast() == "已加入购物车" }
         assertEquals("400g×5袋    数量:3", a.v<TextView>(R.id.mSpecTxt).text.toString())
+        // a spec tapped in a sheet closed unconfirmed; reopened, a tap on the chosen spec keeps it
+        tap(a.v(R.id.mSpecBtn))
+        tapText(ShadowDialog.getLatestDialog().window!!.decorView.findViewById(R.id.mSpecFlow), "400g")
+        ShadowDialog.getLatestDialog().onBackPressed()
+        tap(a.v(R.id.mSpecBtn))
+        val again = ShadowDialog.getLatestDialog().window!!.decorView
+        tapText(again.findViewById(R.id.mSpecFlow), "400g×5袋")
+        tap(again.findViewById(R.id.mOkBtn))
+        assertEquals("400g×5袋    数量:3", a.v<TextView>(R.id.mSpecTxt).text.toString())
         val cart = api("/app/order/cart").getAsJsonArray("list").single().asJsonObject
         assertEquals(listOf("400g×5袋", "3"), listOf(cart["gg_name"].asString, cart["num"].asString))
         tap(a.v(R.id.mBuyBtn))

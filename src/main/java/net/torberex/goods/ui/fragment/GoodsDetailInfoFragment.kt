@@ -257,7 +257,7 @@ class GoodsDetailInfoFragment : BaseFragment() {
         curPriceTxt.text = SpanUtils()
             .append("单价: ")
             .append("¥ ").setForegroundColor(Color.parseColor("#FFE7313D")).setFontSize(12, true)
-            .append(curSpec?.price ?: goods.curMoney!!).setForegroundColor(Color.parseColor("#FFE7313D")).setFontSize(18, true)
+            .append(curSpec?.price ?: goods.curMoney ?: "").setForegroundColor(Color.parseColor("#FFE7313D")).setFontSize(18, true)
             .create()
 
         curSpecTxt.text = SpanUtils()
@@ -287,19 +287,18 @@ class GoodsDetailInfoFragment : BaseFragment() {
             mSpecFlow.setOnSelectListener(object : TagFlowLayout.OnSelectListener {
                 override fun onSelected(selectPosSet: Set<Int>?) {
                     // Tapping the already selected tag clears the selection; putting
-                    // lastSelectIndex back keeps one spec always selected. lastSelectIndex starts
-                    // at 0, so before any tap this reselects the first spec, which may differ from
-                    // curSpec.
+                    // lastSelectIndex back keeps one spec always selected. It is set to curSpec's
+                    // index when the dialog opens, so this reselects the spec the texts show.
                     if (selectPosSet!!.isEmpty()) {
                         mSpecFlow.adapter.setSelectedList(lastSelectIndex)
                     } else {
                         val index = selectPosSet.first()
                         lastSelectIndex = index
                         val spec = goods.specs!![index]
-                        // Only the cap changes on a spec switch. The current number is left as it
-                        // is, so it can stay above the new spec's stock until the button enforces
-                        // buyMax.
+                        // The cap follows the new spec, and a count above its stock is lowered
+                        // to it.
                         mNumberBtn.buyMax = spec.stock
+                        if (mNumberBtn.number > spec.stock) mNumberBtn.currentNumber = spec.stock
                         curPriceTxt.text = SpanUtils()
                             .append("单价: ")
                             .append("¥ ").setForegroundColor(Color.parseColor("#FFE7313D")).setFontSize(12, true)
@@ -314,10 +313,10 @@ class GoodsDetailInfoFragment : BaseFragment() {
                 }
             })
             if (curSpec != null) {
-                // This runs after the listener is attached. If setSelectedList notifies the
-                // listener, lastSelectIndex and the price, name and stock texts follow curSpec
-                // from the start.
-                mSpecFlow.adapter.setSelectedList(goods.specs!!.indexOf(curSpec!!))
+                // setSelectedList does not notify the listener, so lastSelectIndex is set here to
+                // follow curSpec, as the price, name and stock texts above do.
+                lastSelectIndex = goods.specs!!.indexOf(curSpec!!)
+                mSpecFlow.adapter.setSelectedList(lastSelectIndex)
             }
         }
 
