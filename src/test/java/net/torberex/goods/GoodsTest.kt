@@ -77,6 +77,9 @@ class GoodsTest : AppTest() {
 
     private fun page(pager: ViewPager, i: Int): View = (pager.adapter as FragmentStatePagerAdapter).getItem(i).view!!
 
+    /** The HTML a web view shows: loadData (not base64) reads its data as a URL, whose '#' ends the page. */
+    private fun shownHtml(web: WebView): String = shadowOf(web).lastLoadDataWithBaseURL?.data ?: shadowOf(web).lastLoadData.data.substringBefore('#')
+
     /** What the server answers user 1 (the read-back). */
     private fun api(path: String, vararg p: Pair<String, Any>): JsonObject {
         val c = URL(server.url() + path.trimStart('/')).openConnection() as HttpURLConnection
@@ -178,7 +181,7 @@ class GoodsTest : AppTest() {
         a.v<ViewPager>(R.id.mViewPager).currentItem = 1
         idle()
         val web = page(a.v(R.id.mViewPager), 1).findViewById<WebView>(R.id.mWebView)
-        assertTrue(shadowOf(web).lastLoadData.data.contains("颗粒细腻"))
+        assertTrue(shownHtml(web).contains("颗粒细腻"))
         a.v<ViewPager>(R.id.mViewPager).currentItem = 2
         waitFor({ root }, "盐很细，做菜好用。")
         assertTrue(screen(a).contains("400g x2"))
@@ -307,6 +310,15 @@ class GoodsTest : AppTest() {
     }
 
     @Test
+    fun goodsDetailShowsContentWithAHash() {
+        val a = detail(10) // its content's inline style has a '#'
+        val pager = a.v<ViewPager>(R.id.mViewPager)
+        pager.currentItem = 1
+        idle()
+        assertTrue(listOf(page(pager, 0), page(pager, 1)).all { shownHtml(it.findViewById(R.id.mWebView)).contains("山林野生") })
+    }
+
+    @Test
     fun flashSaleTabsHeaderAndGoods() {
         val main = launchApp()
         waitUntil { main.findViewById<View?>(R.id.mActImg2)?.isShown == true }
@@ -346,6 +358,7 @@ class GoodsTest : AppTest() {
         val d = open(net.torberex.goods.ui.activity.TGDetailActivity::class.java)
         waitUntil { d.v<TextView>(R.id.mNameTxt).text.toString() == "野生干香菇" }
         assertTrue(screen(d).containsAll(listOf("还差2人即可成团", "（3人团）")))
+        assertTrue(shownHtml(d.v(R.id.mWebView)).contains("山林野生")) // the content's style has a '#'
         tap(d.v(R.id.mShareBtn))
         assertEquals("野生干香菇 3人团", ShareAction.getLastOpened().media.title)
         tap(d.v(R.id.mBuyBtn))

@@ -156,8 +156,8 @@ class TGDetailActivity : BaseActivity() {
         // The description row is hidden when desc is empty, but its text is still set.
         mRobTxt.setVisible(goods.desc.isNotEmpty())
         mRobTxt.text = goods.desc
-        // The content is rendered as HTML with an explicit UTF-8 charset so the text displays
-        // correctly.
-        mWebView.loadData(goods.content, "text/html; charset=UTF-8", null)
+        // The content is rendered as UTF-8 HTML loaded as it is, not read as a URL, so '%' and
+        // '#' in it (as in inline styles) show as written.
+        mWebView.loadDataWithBaseURL(null, goods.content, "text/html", "utf-8", null)
     }
 }

@@ -165,8 +165,9 @@ class GoodsDetailInfoFragment : BaseFragment() {
         view!!.findViewById<LinearLayout>(R.id.mSpecBtn).setVisible(goods.specs != null && goods.specs!!.isNotEmpty())
 
         //富文本内容
+        // Loaded as it is, not read as a URL, so '%' and '#' in it show as written.
         view!!.findViewById<NoScrollWebView>(R.id.mWebView)
-            .loadData((requireActivity() as GoodsDetailActivity).goodsWebData, "text/html; charset=UTF-8", null)
+            .loadDataWithBaseURL(null, (requireActivity() as GoodsDetailActivity).goodsWebData, "text/html", "utf-8", null)
 
     }
 

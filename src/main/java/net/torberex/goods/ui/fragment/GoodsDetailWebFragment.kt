@@ -12,7 +12,8 @@ class GoodsDetailWebFragment : BaseFragment() {
 
     override fun initView() {
         // Throws ClassCastException unless hosted by GoodsDetailActivity; the HTML is read once,
-        // when the view is set up.
-        mWebView.loadData((requireActivity() as GoodsDetailActivity).goodsWebData, "text/html; charset=UTF-8", null)
+        // when the view is set up, and loaded as it is, not read as a URL, so '%' and '#' in it
+        // show as written.
+        mWebView.loadDataWithBaseURL(null, (requireActivity() as GoodsDetailActivity).goodsWebData, "text/html", "utf-8", null)
     }
 }
