@@ -104,9 +104,9 @@ class GoodsDetailActivity : BaseActivity() {
                                 val result = JsonUtil.fromJson(t, ApiResult::class.java)
                                 showTip(result.getMsg())
                                 // A successful delete means the item is no longer collected, so
-                                // isOk is inverted. On a failed delete the button stays collected,
-                                // but collectId is still reset to 0.
-                                updateCollectBtn(!result.isOk(), 0)
+                                // isOk is inverted. On a failed delete the button stays collected
+                                // and keeps its collectId.
+                                updateCollectBtn(!result.isOk(), if (result.isOk()) 0 else collectId)
                             }
 
                             override fun onFail(e: ApiException) {
@@ -122,9 +122,9 @@ class GoodsDetailActivity : BaseActivity() {
                                 showTip(result.getMsg())
                                 // The collect response carries its data as a JSON object. Its
                                 // coll_id is kept because a later delete is sent by that id, not
-                                // by gid.
-                                val json = JSONObject(result.data.toString())
-                                updateCollectBtn(result.isOk(), json.getInt("coll_id"))
+                                // by gid. A failure may carry no data or no coll_id.
+                                val json = JSONObject(result.data?.toString() ?: "{}")
+                                updateCollectBtn(result.isOk(), json.optInt("coll_id"))
                             }
 
                             override fun onFail(e: ApiException) {
