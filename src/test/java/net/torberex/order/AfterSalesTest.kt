@@ -3,6 +3,7 @@ package net.torberex.order
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -13,6 +14,8 @@ import com.luck.picture.lib.PictureSelectorActivity
 import com.luck.picture.lib.entity.LocalMedia
 import net.torberex.order.ui.comment.CommentSubmitActivity
 import net.torberex.order.ui.shouhou.OrderGoodsTuikuanApplyActivity
+import net.torberex.order.ui.shouhou.OrderTuihuoFragment
+import net.torberex.order.ui.shouhou.OrderTuikuanFragment
 import net.torberex.provider.AppRouter
 import net.torberex.saltmall.AppTest
 import org.junit.Assert.assertEquals
@@ -119,5 +122,33 @@ class AfterSalesTest : AppTest() {
         assertEquals(PictureSelectorActivity::class.java.name, preview.component!!.className)
         @Suppress("UNCHECKED_CAST")
         assertTrue((preview.getSerializableExtra("preview") as List<LocalMedia>)[0].path.contains("/upload/"))
+    }
+
+    @Test
+    fun afterSalesPagesRetryAFailedPage() {
+        // eleven paid orders of goods 8, each with its goods line sent back and the order refunded
+        repeat(11) {
+            api("app/order/cart_add", "pro_id" to 8, "gg_id" to 10, "num" to 1, "type" to 2)
+            val total = api("app/order/order_result", "type" to 2, "ticket_id" to 0, "point" to 0).getAsJsonObject("order")["total_order"].asString
+            val order = api("app/order/order", "type" to 2, "ticket_id" to 0, "point" to 0, "order_money" to total, "address_id" to 1)
+            server.notifyPaid(order["order_cn"].asString)
+            val goods = orders(1).first()["product"].asJsonArray[0].asJsonObject["id"].asInt
+            api("app/order/order_product_refund", "id" to goods, "type" to 1, "num" to 1, "remark" to "")
+            api("app/order/order_refund_save", "id" to order["id"].asInt)
+        }
+        val mgr = fromUserCentre(R.id.mShouhouBtn) as FragmentActivity
+        fun list(cls: Class<*>) = mgr.supportFragmentManager.fragments.first { cls.isInstance(it) }.view!!.findViewById<RecyclerView>(R.id.mList)
+        val refunds = list(OrderTuikuanFragment::class.java)
+        assertEquals(10, refunds.count())
+        failThenRetry(refunds)
+        waitUntil { refunds.count() == 11 }
+        // a row bound again as it scrolls back into view keeps one divider between its goods
+        assertEquals(1, refunds.row(0).findViewById<RecyclerView>(R.id.mGoodsList).itemDecorationCount)
+
+        tapText(mgr.window.decorView, "退货")
+        val returns = list(OrderTuihuoFragment::class.java)
+        waitUntil { returns.count() == 10 }
+        failThenRetry(returns)
+        waitUntil { returns.count() == 11 }
     }
 }

@@ -318,13 +318,17 @@ class OrderTest : AppTest() {
 
     @Test
     fun orderListPages() {
-        repeat(10) { unpaidOrder() }
+        repeat(20) { unpaidOrder() }
         val list = fromUserCentre(R.id.mOrderMoreBtn)
         val all = list.orderList(-1)
         assertEquals(10, all.count())
         all.row(10)
-        waitUntil { all.count() == 13 }
-        assertEquals("没有更多了", (all.row(13) as TextView).text.toString())
+        waitUntil { all.count() == 20 }
+        failThenRetry(all)
+        waitUntil { all.count() == 23 }
+        assertEquals("没有更多了", (all.row(23) as TextView).text.toString())
+        // a row bound again as it scrolls back into view keeps one divider between its goods
+        assertEquals(1, all.row(0).findViewById<RecyclerView>(R.id.mGoodsList).itemDecorationCount)
     }
 
     @Test
@@ -459,4 +463,16 @@ class OrderTest : AppTest() {
         is android.view.ViewGroup -> (0 until v.childCount).mapNotNull { findList(v.getChildAt(it)) }.firstOrNull()
         else -> null
     }
+}
+
+/** Scrolls [list] to its load-more row while the server is down, then taps that row with the server up. */
+fun AppTest.failThenRetry(list: RecyclerView) {
+    val end = list.adapter!!.itemCount - 1
+    serverDown()
+    try {
+        waitUntil { (list.row(end) as TextView).text == "加载失败，点击重试" }
+    } finally {
+        serverUp()
+    }
+    tapIdle(list.row(end))
 }

@@ -41,9 +41,10 @@ class OrderAdapter(private var fragment: OrderListFragment) : BaseQuickAdapter<O
                 .create()
 
         // The goods list gets a new layout manager and adapter on every bind, because recycled
-        // rows carry the goods of a different order.
+        // rows carry the goods of a different order; its divider is added on the row's first bind.
         helper.itemView.findViewById<RecyclerView>(R.id.mGoodsList).layoutManager = LinearLayoutManager(fragment.requireContext(), RecyclerView.VERTICAL, false)
-        helper.itemView.findViewById<RecyclerView>(R.id.mGoodsList).addItemDecoration(DividerItemDecoration(fragment.requireContext(), fragment.dip(1), true, 0xffdcdcdc.toInt(), false, true, false))
+        if (helper.itemView.findViewById<RecyclerView>(R.id.mGoodsList).itemDecorationCount == 0)
+            helper.itemView.findViewById<RecyclerView>(R.id.mGoodsList).addItemDecoration(DividerItemDecoration(fragment.requireContext(), fragment.dip(1), true, 0xffdcdcdc.toInt(), false, true, false))
 
         // The inner adapter is built directly over item.goods, so the goods position used in the
         // child-click handler is an index into that list.

@@ -113,11 +113,11 @@ class OrderDetailActivity : BaseActivity() {
         // The tracking number is shown only for status 2, the same status that offers the
         // confirm-receipt button.
         mEmsCode.setVisible(detail.order.status == 2)
-        // This block runs on every fetchView call, so each refresh adds one more divider
-        // decoration to the list.
+        // This block runs on every fetchView call; the divider decoration is added on the first
+        // only.
         with(mGoodslist) {
             layoutManager = LinearLayoutManager(this@OrderDetailActivity, LinearLayoutManager.VERTICAL, false)
-            addItemDecoration(
+            if (itemDecorationCount == 0) addItemDecoration(
                 DividerItemDecoration(this@OrderDetailActivity,
                     this@OrderDetailActivity.dip(1),
                     true,

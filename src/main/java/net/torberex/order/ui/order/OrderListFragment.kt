@@ -305,8 +305,10 @@ class OrderListFragment : BaseFragment() {
 
                     override fun onFail(e: ApiException) {
                         // A failed later page keeps the rows already loaded and lets the footer
-                        // retry. A failed first page empties the list, so no stale orders remain.
+                        // retry the same page. A failed first page empties the list, so no stale
+                        // orders remain.
                         if (page > 1) {
+                            page -= 1
                             adapter.loadMoreFail()
                         } else {
                             adapter.data.clear()

@@ -67,8 +67,8 @@ class OrderTuihuoFragment : BaseFragment() {
         })
         adapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
             override fun onLoadMoreRequested() {
-                // The page is advanced before the request; on failure it is not rolled back, so a
-                // retry asks for the following page.
+                // The page is advanced before the request; on failure it is rolled back, so a
+                // retry asks for the same page.
                 page++
                 getData()
             }
@@ -110,6 +110,7 @@ class OrderTuihuoFragment : BaseFragment() {
 
                     override fun onFail(e: ApiException) {
                         if (page > 1) {
+                            page--
                             adapter.loadMoreFail()
                         } else {
                             // A failed first page clears the list so stale rows from an earlier

@@ -122,8 +122,10 @@ class OrderTuikuanFragment : BaseFragment() {
 
                     override fun onFail(e: ApiException) {
                         // A failed later page keeps the rows already loaded and lets the footer
-                        // offer a retry; a failed first page empties the list instead.
+                        // offer a retry of the same page; a failed first page empties the list
+                        // instead.
                         if (page > 1) {
+                            page--
                             adapter.loadMoreFail()
                         } else {
                             adapter.data.clear()
@@ -165,7 +167,7 @@ class OrderTuikuanFragment : BaseFragment() {
 
                 helper.itemView.mGoodsList.layoutManager =
                         LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-                helper.itemView.mGoodsList.addItemDecoration(
+                if (helper.itemView.mGoodsList.itemDecorationCount == 0) helper.itemView.mGoodsList.addItemDecoration(
                         DividerItemDecoration(
                                 requireContext(),
                                 requireActivity().dip(1),
