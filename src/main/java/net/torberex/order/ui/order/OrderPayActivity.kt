@@ -1,11 +1,13 @@
 package net.torberex.order.ui.order
 
 import android.annotation.SuppressLint
+import android.arch.lifecycle.Lifecycle
 import android.graphics.Color
 import android.os.Bundle
 import com.teldetro.sdk.rxpay.RxPay
 import com.google.gson.JsonObject
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindToLifecycle
+import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
 import com.zhouyou.http.exception.ApiException
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.activity_order_pay.*
@@ -112,6 +114,7 @@ class OrderPayActivity : BaseActivity() {
                             mStateView.show(true)
                         }
                         .observeOn(AndroidSchedulers.mainThread())
+                        .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                         .subscribe({ b: Boolean ->
                             mStateView.hide()
                             this@OrderPayActivity.showTip(if (b) "支付成功" else "支付失败")
@@ -164,6 +167,7 @@ class OrderPayActivity : BaseActivity() {
                             mStateView.show(true)
                         }
                         .observeOn(AndroidSchedulers.mainThread())
+                        .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                         .subscribe({ b: Boolean ->
                             mStateView.hide()
                             this@OrderPayActivity.showTip(if (b) "支付成功" else "支付失败")
