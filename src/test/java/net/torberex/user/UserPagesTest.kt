@@ -8,6 +8,9 @@ import com.blankj.utilcode.util.SPUtils
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import net.torberex.order.count
+import net.torberex.order.failThenRetry
+import net.torberex.order.row
 import net.torberex.saltmall.AppTest
 import net.torberex.saltmall.MainActivity
 import net.torberex.user.ui.activity.ChangeNickNameActivity
@@ -114,7 +117,7 @@ class UserPagesTest : AppTest() {
         assertEquals("当前余额:\n128.50元", wallet.page().txt(R.id.mYueTxt))
         assertEquals("总收益：300.00", wallet.page().txt(R.id.mTotalTxt))
         assertEquals("已提现：171.50", wallet.page().txt(R.id.mTixianTxt))
-        assertEquals(listOf("美食家老王 推广佣金 8.00 2024-05-07 15:20", "厨房小能手 推广佣金 12.50 2024-05-06 10:00"), rows(wallet.v(R.id.mList)))
+        assertEquals(listOf("美食家老王 推广佣金 8.00 2024-05-07 15:20", "厨房小能手 推广佣金 12.50 2024-05-06 10:00", "没有更多了"), rows(wallet.v(R.id.mList)))
         tab(wallet, "提现详情")
         assertEquals("余额提现 2024-05-09 09:00 +171.50元 已到账", rows(wallet.v(R.id.mList))[0])
         click(wallet.v(R.id.mTixianBtn))
@@ -171,14 +174,15 @@ class UserPagesTest : AppTest() {
         centre()
         val tickets = go(R.id.mTicketsBtn, TicketListActivity::class.java)
         val list = tickets.v(R.id.mList)
-        assertEquals(1, rows(list).size)
+        assertEquals(2, rows(list).size)
         assertTrue(rows(list)[0].contains("满¥50使用"))
         assertTrue(rows(list)[0].contains("优惠\n抵扣"))
+        assertEquals("没有更多了", rows(list)[1])
         tab(tickets, "已使用")
-        assertTrue(rows(list).single().contains("满¥100使用"))
+        assertTrue(rows(list).dropLast(1).single().contains("满¥100使用"))
         tab(tickets, "已过期")
-        assertTrue(rows(list).single().contains("满¥200使用"))
-        assertTrue(rows(list).single().contains("优惠\n过期"))
+        assertTrue(rows(list).dropLast(1).single().contains("满¥200使用"))
+        assertTrue(rows(list).dropLast(1).single().contains("优惠\n过期"))
     }
 
     @Test
@@ -198,12 +202,46 @@ class UserPagesTest : AppTest() {
         centre()
         val team = go(R.id.mPopBtn, MyPopActivity::class.java)
         val list = team.v(R.id.mList) as RecyclerView
-        assertEquals(listOf("厨房小能手 13800000001 下级", "美食家老王 13800000002 下级"), rows(list))
+        assertEquals(listOf("厨房小能手 13800000001 下级", "美食家老王 13800000002 下级", "没有更多了"), rows(list))
         list.getChildAt(0).performClick()
         val sub = open(MyPopActivity::class.java)
         assertTrue(screen(sub).contains("厨房小能手"))
-        assertEquals(listOf("小厨娘 13800000003"), rows(sub.v(R.id.mList)))
+        assertEquals(listOf("小厨娘 13800000003", "没有更多了"), rows(sub.v(R.id.mList)))
         assertFalse((sub.v(R.id.mList) as RecyclerView).getChildAt(0).v(R.id.mSecond).isShown)
+    }
+
+    /** Scrolls [list] to its end: a list of 11 rows shows its 11th from the second page. */
+    private fun pages(list: View) {
+        val rv = list as RecyclerView
+        rv.row(rv.adapter!!.itemCount - 1)
+        waitUntil { rv.count() == 11 }
+    }
+
+    @Test
+    fun longListsPage() {
+        // user 3 has 11 incomes, withdrawals, team members and coupons
+        centre(3)
+        val wallet = go(R.id.mWalletBtn, WalletActivity::class.java)
+        pages(wallet.v(R.id.mList))
+        tab(wallet, "提现详情")
+        pages(wallet.v(R.id.mList))
+        pages(go(R.id.mPopBtn, MyPopActivity::class.java).v(R.id.mList))
+        pages(go(R.id.mTicketsBtn, TicketListActivity::class.java).v(R.id.mList))
+    }
+
+    @Test
+    fun pointsRetryAFailedPage() {
+        // eight buy-now orders taking 1 point each: 11 records
+        repeat(8) {
+            post("app/order/cart_add", "pro_id=8&gg_id=10&num=1&type=2")
+            val total = post("app/order/order_result", "type=2&ticket_id=0&point=1").getAsJsonObject("order")["total_order"].asString
+            post("app/order/order", "type=2&ticket_id=0&point=1&address_id=1&order_money=$total")
+        }
+        centre()
+        val list = go(R.id.mScoreBtn, ScoreActivity::class.java).v(R.id.mList) as RecyclerView
+        assertEquals(10, list.count())
+        failThenRetry(list)
+        waitUntil { list.count() == 11 }
     }
 
     @Test

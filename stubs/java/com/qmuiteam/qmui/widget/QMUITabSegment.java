@@ -120,6 +120,9 @@ public class QMUITabSegment extends HorizontalScrollView {
 
     public void selectTab(int index) { select(index); }
 
+    /** The selected tab's index, -1 when none is. */
+    public int getSelectedIndex() { return selected; }
+
     private void select(int index) {
         if (index < 0 || index >= tabs.size()) return;
         int old = selected;

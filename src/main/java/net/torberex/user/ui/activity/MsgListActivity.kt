@@ -63,8 +63,12 @@ class MsgListActivity : BaseActivity() {
             }
 
             override fun onFail(e: ApiException) {
-                // Only pages after the first have a pending load-more footer to mark as failed.
-                if (page > 1) adapter.loadMoreFail()
+                // Only pages after the first have a pending load-more footer to mark as failed;
+                // the page goes back so that a retry asks for it again.
+                if (page > 1) {
+                    page--
+                    adapter.loadMoreFail()
+                }
                 showTip(e.message)
             }
         })

@@ -49,6 +49,10 @@ class MyPopActivity : BaseActivity(){
             )
         )
         mList.adapter = adapter
+        adapter.setOnLoadMoreListener({
+            page++
+            getData()
+        }, mList)
         adapter.setOnItemClickListener { _, _, position ->
             if (userName==null) {
                 startActivity<MyPopActivity>(
@@ -69,8 +73,13 @@ class MyPopActivity : BaseActivity(){
             }
 
             override fun onFail(e: ApiException) {
-                // The second argument is true only on a nested list.
-                showTip(e.message,userName!=null)
+                // The second argument is true only on a nested list's first page; a later page
+                // goes back and lets the load-more footer retry it.
+                showTip(e.message,userName!=null && page == 1)
+                if (page > 1) {
+                    page--
+                    adapter.loadMoreFail()
+                }
             }
         })
     }

@@ -110,10 +110,12 @@ class ScoreActivity : BaseActivity() {
 
                 override fun onFail(e: ApiException) {
                     showTip(e.message)
-                    // A failed first page shows only the tip; on later pages the load-more footer
-                    // is also told to offer a retry.
-                    if (page > 1)
+                    // A failed first page shows only the tip; on later pages the page goes back
+                    // and the load-more footer is also told to offer a retry of it.
+                    if (page > 1) {
+                        page--
                         adapter.loadMoreFail()
+                    }
                 }
             })
     }

@@ -75,6 +75,11 @@ class TicketListActivity : BaseActivity() {
                 this, dip(10), true, 0xfff5f5f5.toInt(), true, true, false
         ))
         mList.adapter = adapter
+        // Scrolling to the end asks for the next page of the selected tab.
+        adapter.setOnLoadMoreListener({
+            page++
+            getData(mTabSegment.selectedIndex)
+        }, mList)
     }
 
     /**
@@ -90,19 +95,24 @@ class TicketListActivity : BaseActivity() {
                 .bindToLifecycle(this)
                 .subscribe(object : RxSubscriber<TicketListData>(this, getLoading(this), page == 1) {
                     override fun onSucc(t: TicketListData) {
-                        // On the first page the whole list is replaced together with the tab
-                        // index, so convert() styles every row for the tab that produced it.
+                        // A reply for a tab that is no longer selected is dropped. On the first
+                        // page the whole list is replaced together with the tab index, so
+                        // convert() styles every row for the tab that produced it.
+                        if (type != mTabSegment.selectedIndex) return
                         if (page == 1) adapter.changeType(type, t.tickets.toMutableList())
-                        else {
-                            adapter.addData(t.tickets)
-                            // Paging stops when page equals t.total; a total of 0 or 1 never
-                            // matches a page above 1, so loadMoreEnd is not reached in that case.
-                            if (page == t.total) adapter.loadMoreEnd()
-                            else adapter.loadMoreComplete()
-                        }
+                        else adapter.addData(t.tickets)
+                        // Paging stops when page equals t.total, the page count.
+                        if (page == t.total) adapter.loadMoreEnd()
+                        else adapter.loadMoreComplete()
                     }
 
                     override fun onFail(e: ApiException) {
+                        // A failed later page goes back, so that the footer's retry asks for it
+                        // again.
+                        if (page > 1) {
+                            page--
+                            adapter.loadMoreFail()
+                        }
                         showTip(e.message)
                     }
 

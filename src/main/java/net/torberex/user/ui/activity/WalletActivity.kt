@@ -128,6 +128,15 @@ class WalletActivity : BaseActivity() {
         )
         // The income adapter is shown first, matching the tab selected at index 0.
         mList.adapter = shouruAdapter
+        // Scrolling to the end of either list asks for its next page.
+        shouruAdapter.setOnLoadMoreListener({
+            page++
+            getShouruList()
+        }, mList)
+        shtixianAdapter.setOnLoadMoreListener({
+            page++
+            getTixianList()
+        }, mList)
 
         getShouruList()
 
@@ -226,10 +235,13 @@ class WalletActivity : BaseActivity() {
                 }
 
                 override fun onFail(e: ApiException) {
-                    // Only a paged load has a load-more footer to mark as failed. A first-page
-                    // failure only shows the tip.
-                    if (page > 1)
+                    // Only a paged load has a load-more footer to mark as failed, and its page
+                    // goes back so that a retry asks for it again. A first-page failure only
+                    // shows the tip.
+                    if (page > 1) {
+                        page--
                         shtixianAdapter.loadMoreFail()
+                    }
                     showTip(e.message)
                 }
 
@@ -254,8 +266,10 @@ class WalletActivity : BaseActivity() {
                 }
 
                 override fun onFail(e: ApiException) {
-                    if (page > 1)
+                    if (page > 1) {
+                        page--
                         shouruAdapter.loadMoreFail()
+                    }
                     showTip(e.message)
                 }
 
