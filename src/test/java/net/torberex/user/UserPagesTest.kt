@@ -195,6 +195,9 @@ class UserPagesTest : AppTest() {
         waitUntil { shadowOf(msgs).peekNextStartedActivity() != null }
         val detail = open(MsgDetailActivity::class.java)
         assertTrue(screen(detail).containsAll(listOf("五一拼团活动开始", "香菇3人团仅需19.9元", "2024-05-02 10:00")))
+        // the content goes to the page as it is, "%" and all, not read as URL-encoded
+        val page = shadowOf(detail.v(R.id.mWebview) as WebView).lastLoadDataWithBaseURL
+        assertEquals("<p>活动期间拼团商品低至5折（省50%）。</p>", page.data)
     }
 
     @Test

@@ -28,10 +28,10 @@ class MsgDetailActivity : BaseActivity() {
         mDescTxt.text = msg.desc
         mTimeTxt.text = msg.time
 
-        // Messages with no content leave the WebView blank; with a null encoding, loadData treats
-        // the HTML as percent-encoded or base64 text.
+        // Messages with no content leave the WebView blank; the HTML is loaded as it is, so a "%"
+        // or "#" in it is not read as URL encoding.
         msg.content?.let {
-            mWebview.loadData(it,"text/html; charset=UTF-8", null)
+            mWebview.loadDataWithBaseURL(null, it, "text/html", "utf-8", null)
         }
     }
 }
