@@ -63,7 +63,7 @@ class WalletActivity : BaseActivity() {
                 helper.itemView.mTitle2.text = item.title
                 helper.itemView.mStatus2.text = item.status
                 helper.itemView.mMoney2.text =
-                        (if (item.money.toDouble() > 0) "+" else "-") + item.money + "元"
+                        (if (item.money.toDouble() > 0) "+" else "") + item.money + "元"
                 helper.itemView.mTime2.text = item.time
                 // Pending withdrawals are highlighted
                 if (item.status == "提现中") {
