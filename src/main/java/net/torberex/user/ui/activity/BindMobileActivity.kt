@@ -1,11 +1,13 @@
 package net.torberex.user.ui.activity
 
 import android.app.Activity
+import android.arch.lifecycle.Lifecycle
 import android.os.Bundle
 
 import com.blankj.rxbus.RxBus
 import com.blankj.utilcode.util.RegexUtils
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindToLifecycle
+import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
 import com.zhouyou.http.exception.ApiException
 import com.zhouyou.http.model.ApiResult
 import com.zhouyou.http.subsciber.BaseSubscriber
@@ -113,9 +115,9 @@ class BindMobileActivity : BaseActivity() {
 
     private fun getVcode() {
         val mobile = mMobileEt.text.toString().replace(" ", "")
-        // The code request is not lifecycle-bound, so its callback can still run after the
-        // activity closes.
-        UserApi.getVcode(mobile, SmsType.REG).subscribe(object : BaseSubscriber<String>() {
+        // The code request is bound until the activity is destroyed, so its callback does not
+        // run after the activity closes.
+        UserApi.getVcode(mobile, SmsType.REG).bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribe(object : BaseSubscriber<String>() {
             override fun onError(e: ApiException) {
                 showTip(e.message)
             }

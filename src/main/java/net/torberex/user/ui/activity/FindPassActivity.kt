@@ -1,8 +1,10 @@
 package net.torberex.user.ui.activity
 
+import android.arch.lifecycle.Lifecycle
 import android.os.Bundle
 import com.blankj.utilcode.util.RegexUtils
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindToLifecycle
+import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
 import com.zhouyou.http.exception.ApiException
 import com.zhouyou.http.model.ApiResult
 import com.zhouyou.http.subsciber.BaseSubscriber
@@ -82,7 +84,7 @@ class FindPassActivity : BaseActivity() {
         // Spaces are stripped because PhoneTextWatcher inserts them while formatting; the server
         // gets bare digits, e.g. "138 0013 8000" becomes "13800138000".
         val mobile = mMobileEt.text.toString().replace(" ", "")
-        UserApi.getVcode(mobile, SmsType.FIND_PASS).subscribe(object : BaseSubscriber<String>() {
+        UserApi.getVcode(mobile, SmsType.FIND_PASS).bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribe(object : BaseSubscriber<String>() {
             override fun onError(e: ApiException) {
                 showTip(e.message)
             }

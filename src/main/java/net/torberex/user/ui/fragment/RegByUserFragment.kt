@@ -1,9 +1,11 @@
 package net.torberex.user.ui.fragment
 
 import android.app.Activity
+import android.arch.lifecycle.Lifecycle
 import com.blankj.rxbus.RxBus
 import com.blankj.utilcode.util.RegexUtils
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindToLifecycle
+import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
 import com.zhouyou.http.exception.ApiException
 import com.zhouyou.http.model.ApiResult
 import com.zhouyou.http.subsciber.BaseSubscriber
@@ -115,8 +117,9 @@ class RegByUserFragment : BaseFragment() {
 
     private fun getVcode() {
         val mobile = mMobileEt.text.toString().replace(" ", "")
-        // Not bound to the lifecycle, so the tip may be shown after the screen is gone.
+        // Bound until the screen is destroyed, so no tip is shown after it is gone.
         UserApi.getVcode(mobile, SmsType.REG)
+                .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribe(object : BaseSubscriber<String>() {
                     override fun onNext(t: String) {
                         super.onNext(t)
