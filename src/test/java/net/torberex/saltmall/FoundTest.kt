@@ -301,6 +301,12 @@ class FoundTest : AppTest() {
         // Linked goods open goods detail.
         row(d1.findViewById(R.id.mGoodsList), 0).performClick()
         assertEquals("net.torberex.goods.ui.activity.GoodsDetailActivity", nextStarted()!!.component!!.className)
+        // Text with % and # goes to the page whole, as HTML and not as URL data.
+        call("/app/find/forum_add", 2, "ft_id" to 1, "title" to "盐水鸭", "content_str" to "盐 5%\n#2 火候")
+        val d6 = openDetail(6)
+        waitUntil { "盐水鸭" in screen(d6) }
+        val html = shadowOf(d6.findViewById<android.webkit.WebView>(R.id.mContentWeb)).lastLoadDataWithBaseURL
+        assertEquals("<p>盐 5%</p><p>#2 火候</p>" to "text/html", html?.data to html?.mimeType)
     }
 
     @Test

@@ -313,7 +313,7 @@ class FoundListInfoDetailActivity : BaseActivity() {
                 return true
             }
         }
-        mContentWeb.loadData(forum.content, "text/html; charset=UTF-8", null)
+        mContentWeb.loadDataWithBaseURL(null, forum.content, "text/html", "utf-8", null)
         // Consuming the long click stops the WebView's text selection and context menu.
         mContentWeb.setOnLongClickListener {
             true
