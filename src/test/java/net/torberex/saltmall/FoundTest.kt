@@ -85,6 +85,19 @@ class FoundTest : AppTest() {
         return list.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
+    private fun data(root: View) = (list(root).adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data
+
+    /** Scrolls to the list's end with the server down, then taps the failed footer's retry with it up. */
+    private fun retryLoadMore(root: View) {
+        serverDown()
+        list(root).scrollToPosition(list(root).adapter!!.itemCount - 1)
+        waitUntil { viewWithText(root, "加载失败，点击重试") != null }
+        serverUp()
+        viewWithText(root, "加载失败，点击重试")!!.performClick()
+    }
+
+    private fun refresh(root: View) = root.findViewById<com.shizhefei.view.coolrefreshview.CoolRefreshView>(R.id.mRefreshView).setRefreshing(true)
+
     private fun tip(): String = ShadowToast.getLatestToast().view.let { if (it is TextView) it else (it as android.view.ViewGroup).getChildAt(0) as TextView }.text.toString()
 
     private fun started(type: Class<*>): Activity {
@@ -103,8 +116,9 @@ class FoundTest : AppTest() {
         assertTrue(rowTexts(root, R.id.mTabSegment).containsAll(listOf("家常菜", "烘焙", "汤羹")))
         val grid = page.childFragmentManager.fragments.first { it is FoundListInfoFragment && it.isShowing }.view!!
         waitUntil { "红烧肉" in rowTexts(grid) || list(grid).adapter!!.itemCount > 0 }
-        list(grid).scrollToPosition(list(grid).adapter!!.itemCount - 1)
-        waitUntil { (list(grid).adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.size == 11 }
+        // The second page comes on the retry of its failed load.
+        retryLoadMore(grid)
+        waitUntil { data(grid).size == 11 }
         // Search by keyword within the type.
         root.findViewById<EditText>(R.id.mSearchEt).setText("盐")
         root.findViewById<View>(R.id.mSearchBtn).performClick()
@@ -140,10 +154,16 @@ class FoundTest : AppTest() {
         login()
         val follow = openFound(1, FollowListFragment::class.java).view!!
         waitUntil { "黄油打发后加入面粉和少许海盐，烤箱170度15分钟。" in rowTexts(follow) }
-        assertEquals(2, list(follow).adapter!!.itemCount)
+        assertEquals(2, data(follow).size)
         assertTrue("厨房小能手" in rowTexts(follow))
         row(list(follow), 0).performClick()
         waitUntil { "海盐曲奇" in screen(started(FoundListInfoDetailActivity::class.java)) }
+        // Eleven posts: the second page comes with load-more, on the retry of its failed load.
+        repeat(9) { call("/app/find/forum_add", 2, "ft_id" to 1, "title" to "凉菜$it", "content_str" to "做法") }
+        refresh(follow)
+        waitUntil { data(follow).size == 10 }
+        retryLoadMore(follow)
+        waitUntil { data(follow).size == 11 }
     }
 
     @Test
@@ -155,6 +175,20 @@ class FoundTest : AppTest() {
         assertTrue("如何挑选好酱油" in screen(page))
         val web = page.findViewById<View>(R.id.mWebView) as com.tencent.smtt.sdk.WebView
         assertEquals(appServer + "html/video_3", shadowOf(web.view as android.webkit.WebView).lastLoadedUrl)
+        // Eleven videos: the oldest comes with load-more, on the retry of its failed load.
+        addVideos(8)
+        refresh(videos)
+        waitUntil { data(videos).size == 10 }
+        retryLoadMore(videos)
+        waitUntil { data(videos).size == 11 }
+    }
+
+    /** Adds videos to the server's store (the app has no call that adds one). */
+    private fun addVideos(n: Int) {
+        val db = server.javaClass.getDeclaredField("db").apply { isAccessible = true }.get(server)
+        val o = db.javaClass.getDeclaredMethod("o", Array<Any>::class.java).apply { isAccessible = true }
+        val add = db.javaClass.getDeclaredMethod("add", String::class.java, o.returnType).apply { isAccessible = true }
+        repeat(n) { add.invoke(db, "videos", o.invoke(null, arrayOf<Any>("title", "视频$it", "img", "video1.png"))) }
     }
 
     @Test
@@ -177,6 +211,31 @@ class FoundTest : AppTest() {
         row(list(dyn), 0).findViewById<View>(R.id.mDel).performClick()
         waitUntil { "盐焗鸡太香了！" !in rowTexts(dyn) }
         assertEquals(1, call("/app/find/dynamic_index", 1, "page" to 1)["data"].asJsonObject["list"].asJsonArray.size())
+    }
+
+    @Test
+    fun dynamicsAndMineRetryAFailedPageAndEndPastTheLast() {
+        login()
+        // Eleven dynamics and eleven posts of user 1: two pages each.
+        repeat(9) { call("/app/find/forum_comment_save", 2, "forum_id" to 5, "content" to "赞$it", "comment_id" to 0, "reply_user_id" to 0, "pid" to 0) }
+        repeat(10) { call("/app/find/forum_add", 1, "ft_id" to 1, "title" to "腌菜$it", "content_str" to "做法") }
+        val dyn = openFound(3, DynamicListFragment::class.java).view!!
+        waitUntil { data(dyn).size == 10 }
+        retryLoadMore(dyn)
+        waitUntil { data(dyn).size == 11 }
+        val mine = openFound(4, MyListFragment::class.java).view!!
+        waitUntil { data(mine).size == 10 }
+        retryLoadMore(mine)
+        waitUntil { data(mine).size == 11 }
+        // A delete leaves one page on the server: the empty page after it ends the list.
+        refresh(mine)
+        waitUntil { data(mine).size == 10 }
+        mine.findViewById<View>(R.id.mEditBtn).performClick()
+        row(list(mine), 0).findViewById<View>(R.id.mEditCk).performClick()
+        mine.findViewById<View>(R.id.mDelBtn).performClick()
+        waitUntil { data(mine).size == 9 }
+        list(mine).scrollToPosition(list(mine).adapter!!.itemCount - 1)
+        waitUntil { viewWithText(mine, "没有更多了") != null }
     }
 
     @Test
@@ -342,9 +401,8 @@ class FoundTest : AppTest() {
         // Twelve comments: the second page comes with load-more.
         repeat(10) { call("/app/find/forum_comment_save", 3, "forum_id" to 1, "content" to "第${it}条", "comment_id" to 0, "reply_user_id" to 0, "pid" to 0) }
         l.findViewById<com.shizhefei.view.coolrefreshview.CoolRefreshView>(R.id.mRefreshView).setRefreshing(true)
-        val comments = list(l.window.decorView)
         waitUntil { "第9条" in screen(l) }
-        comments.scrollToPosition(comments.adapter!!.itemCount - 1)
-        waitUntil { (comments.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.size == 12 }
+        retryLoadMore(l.window.decorView)
+        waitUntil { data(l.window.decorView).size == 12 }
     }
 }

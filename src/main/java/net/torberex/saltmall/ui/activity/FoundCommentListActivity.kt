@@ -48,8 +48,8 @@ class FoundCommentListActivity : BaseActivity() {
             }
         })
 
-        // Each load-more advances the page before requesting, so a failed page is skipped unless
-        // the user refreshes.
+        // Each load-more advances the page before requesting; a failed page steps it back, so the
+        // footer's retry asks for that page again.
         adapter.setOnLoadMoreListener({
             page += 1
             getCommentList()
@@ -67,22 +67,23 @@ class FoundCommentListActivity : BaseActivity() {
     }
 
     internal fun getCommentList() {
-        Apis.getFoundCommentList(id, page)
+        // The page asked for: a refresh may reset page before the answer comes.
+        val p = page
+        Apis.getFoundCommentList(id, p)
                 .bindToLifecycle(this)
                 .subscribe(object : RxSubscriber<FoundCommentListData>(this, loading) {
                     @SuppressLint("SetTextI18n")
                     override fun onSucc(t: FoundCommentListData) {
                         // A first page replaces the data and scrolls to the top so a refresh after
                         // posting shows the newest entries.
-                        if (page == 1) {
+                        if (p == 1) {
                             adapter.setNewData(t.list)
                             mList.scrollToPosition(0)
                         } else {
                             adapter.addData(t.list)
                         }
-                        // Only an exact match with total ends paging; any other page number leaves
-                        // load-more enabled.
-                        if (page == t.total) {
+                        // The last page, or any page past it, ends paging.
+                        if (p >= t.total) {
                             adapter.loadMoreEnd()
                         } else {
                             adapter.loadMoreComplete()
@@ -91,8 +92,9 @@ class FoundCommentListActivity : BaseActivity() {
 
                     override fun onFail(e: ApiException) {
                         // A failed first page has no load-more footer to reset, so only later
-                        // pages report failure.
-                        if (page > 1) {
+                        // pages report failure, and step page back unless a refresh reset it.
+                        if (p > 1) {
+                            if (page == p) page--
                             adapter.loadMoreFail()
                         }
                     }

@@ -92,7 +92,8 @@ class DynamicListFragment : BaseFragment() {
         })
 
         adapter.setOnLoadMoreListener({
-            // Advances before fetching, so the response is appended as the following page.
+            // Advances before fetching, so the response is appended as the following page; a
+            // failed page steps it back.
             page++
             getData()
         }, mList)
@@ -160,30 +161,34 @@ class DynamicListFragment : BaseFragment() {
     }
 
     private fun getData() {
-        Apis.getFoundDynamicList(page)
+        // The page asked for: a refresh may reset page before the answer comes.
+        val p = page
+        Apis.getFoundDynamicList(p)
                 .bindToLifecycle(this)
                 .subscribe(object : RxSubscriber<FoundDynamicListData>(requireContext()) {
                     override fun onSucc(t: FoundDynamicListData) {
                         // Page 1 replaces the list, as on first load or pull-to-refresh; later
                         // pages are appended.
-                        if (page == 1)
+                        if (p == 1)
                             adapter.setNewData(t.list)
                         else
                             adapter.addData(t.list)
 
-                        // Treats t.total as the number of pages. Reaching it shows the end-of-list
-                        // footer so no further page is requested; otherwise the footer stays ready
-                        // for the next load.
-                        if (page == t.total)
+                        // Treats t.total as the number of pages. Reaching or passing it shows the
+                        // end-of-list footer so no further page is requested; otherwise the footer
+                        // stays ready for the next load.
+                        if (p >= t.total)
                             adapter.loadMoreEnd()
                         else
                             adapter.loadMoreComplete()
                     }
 
                     override fun onFail(e: ApiException) {
-                        // A failed first page has no load-more footer to update. onFinish still
-                        // stops the pull-to-refresh indicator in both cases.
-                        if (page > 1) {
+                        // A failed first page has no load-more footer to update. A failed later
+                        // page steps page back unless a refresh reset it, so retry asks for it
+                        // again. onFinish still stops the pull-to-refresh indicator in both cases.
+                        if (p > 1) {
+                            if (page == p) page--
                             adapter.loadMoreFail()
                         }
                     }

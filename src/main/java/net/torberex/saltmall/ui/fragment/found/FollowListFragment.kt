@@ -54,6 +54,10 @@ class FollowListFragment : BaseFragment() {
         adapter.setOnItemClickListener { _, _, position ->
             startActivity<FoundListInfoDetailActivity>("id" to adapter.getItem(position)!!.id)
         }
+        adapter.setOnLoadMoreListener({
+            page++
+            getData()
+        }, mList)
         mSearchBtn.enable(mSearchEt) {
             mSearchEt.text?.isNotEmpty() ?: false
         }
@@ -82,7 +86,7 @@ class FollowListFragment : BaseFragment() {
 
     /**
      * Current page, starting at 1. Page 1 replaces the adapter data and any larger page appends.
-     * Nothing in this class increments it.
+     * Each load-more adds one, and a failed load-more takes it back.
      */
     var page = 1
 
@@ -96,17 +100,19 @@ class FollowListFragment : BaseFragment() {
             showTip("请登录后下拉刷新界面")
         }
         afterLogin {
-            Apis.getFoundFollowList(page, mSearchEt.text.toString()).bindToLifecycle(this)
+            // The page asked for: a refresh may reset page before the answer comes.
+            val p = page
+            Apis.getFoundFollowList(p, mSearchEt.text.toString()).bindToLifecycle(this)
                 .subscribe(object : RxSubscriber<FoundFollowListData>(requireContext()) {
                     override fun onSucc(t: FoundFollowListData) {
-                        if (page == 1){
+                        if (p == 1){
                             adapter.setNewData(t.list)
                         }else{
                             adapter.addData(t.list)
                         }
-                        // Compares the page number against total, so load-more ends only when the
-                        // page equals total exactly, which treats total as a page count.
-                        if (page == t.total) {
+                        // Compares the page number against total, so load-more ends when the page
+                        // reaches or passes total, which treats total as a page count.
+                        if (p >= t.total) {
                             adapter.loadMoreEnd()
                         } else {
                             adapter.loadMoreComplete()
@@ -114,9 +120,11 @@ class FollowListFragment : BaseFragment() {
                     }
 
                     override fun onFail(e: ApiException) {
-                        // A failed later page keeps the rows already shown and marks load-more as
-                        // failed. A failed first page empties the list.
-                        if(page>1){
+                        // A failed later page keeps the rows already shown, marks load-more as
+                        // failed and steps page back unless a refresh reset it. A failed first
+                        // page empties the list.
+                        if(p>1){
+                            if (page == p) page--
                             adapter.loadMoreFail()
                         }else{
                             adapter.data.clear()

@@ -122,7 +122,7 @@ class FoundListInfoFragment : BaseFragment() {
         }
         adapter.setOnLoadMoreListener({
             // The page number is advanced before the request, because getData reads it to choose
-            // the request and to decide whether to replace or append.
+            // the request and to decide whether to replace or append. A failed page steps it back.
             page += 1
             getData()
         }, mList)
@@ -146,28 +146,33 @@ class FoundListInfoFragment : BaseFragment() {
     }
 
     private fun getData() {
-        Apis.getFoundListInfo(page, tabId, keyword)
+        // The page asked for: a refresh may reset page before the answer comes.
+        val p = page
+        Apis.getFoundListInfo(p, tabId, keyword)
                 .bindToLifecycle(this)
                 .subscribe(object : RxSubscriber<FoundListInfoData>(requireContext()) {
                     override fun onSucc(t: FoundListInfoData) {
                         // Page 1 comes from a pull-to-refresh or a first load, so it replaces the
                         // list and scrolls to the top; later pages are appended.
-                        if (page == 1) {
+                        if (p == 1) {
                             adapter.setNewData(t.list)
                             mList.scrollToPosition(0)
                         } else {
                             adapter.addData(t.list)
                         }
-                        // Reaching the last page stops further load-more calls; any other page
-                        // re-arms them. The comparison treats t.total as a page count, and an
-                        // exact match is required, so a page beyond total would not stop loading.
-                        if (page == t.total) adapter.loadMoreEnd() else adapter.loadMoreComplete()
+                        // Reaching the last page, or passing it, stops further load-more calls; any
+                        // other page re-arms them. The comparison treats t.total as a page count.
+                        if (p >= t.total) adapter.loadMoreEnd() else adapter.loadMoreComplete()
                     }
 
                     override fun onFail(e: ApiException) {
                         // A failed first page leaves the current list as it is. Only a load-more
-                        // failure is reported to the adapter, so its footer can offer a retry.
-                        if (page > 1) adapter.loadMoreFail()
+                        // failure is reported to the adapter, so its footer can offer a retry of
+                        // the same page: page steps back unless a refresh reset it.
+                        if (p > 1) {
+                            if (page == p) page--
+                            adapter.loadMoreFail()
+                        }
                     }
 
                     // This runs after success and failure alike, so the refresh spinner is always

@@ -39,7 +39,7 @@ class MyListFragment : BaseFragment() {
 
     /**
      * Page number of the next request. It restarts at 1 on tab switch, pull-to-refresh and first
-     * load, and each load-more adds one.
+     * load, each load-more adds one, and a failed load-more takes that one back.
      */
     var page = 1
     /**
@@ -198,29 +198,36 @@ class MyListFragment : BaseFragment() {
             showTip("请登录后下拉刷新界面")
         }
         afterLogin {
-            val api = if (type == 0) Apis.getMyFoundListInfo(page, "") else Apis.getMyCollectListInfo(page)
+            // The page asked for: a refresh may reset page before the answer comes.
+            val p = page
+            val api = if (type == 0) Apis.getMyFoundListInfo(p, "") else Apis.getMyCollectListInfo(p)
             api.bindToLifecycle(this@MyListFragment)
                     .subscribe(object : RxSubscriber<FoundListInfoData>(requireContext()) {
                         override fun onSucc(t: FoundListInfoData) {
+                            // An answer for the tab the user has left is dropped.
+                            if (type != curList) return
                             // Page 1 replaces the list and scrolls to the top. Later pages are
                             // appended.
-                            if (page == 1) {
+                            if (p == 1) {
                                 adapter.setNewData(t.list)
                                 mList.scrollToPosition(0)
                             } else adapter.addData(t.list)
-                            // total is compared as a page count. Loading stops when the current
-                            // page equals it.
-                            if (page == t.total) {// 加载完了
+                            // total is compared as a page count. Loading stops when the requested
+                            // page reaches or passes it.
+                            if (p >= t.total) {// 加载完了
                                 adapter.loadMoreEnd()
                             } else adapter.loadMoreComplete()
                         }
 
                         override fun onFail(e: ApiException) {
+                            if (type != curList) return
                             // A failed later page keeps what is already shown and lets the user
-                            // retry. A failed first page empties the list.
-                            if (page > 1)
+                            // retry it: page steps back unless a refresh reset it. A failed first
+                            // page empties the list.
+                            if (p > 1) {
+                                if (page == p) page--
                                 adapter.loadMoreFail()
-                            else {
+                            } else {
                                 adapter.data.clear()
                                 adapter.notifyDataSetChanged()
                             }

@@ -43,6 +43,10 @@ class VideoListFragment : BaseFragment() {
                 getData()
             }
         })
+        adapter.setOnLoadMoreListener({
+            page++
+            getData()
+        }, mList)
         // Both extras come from the same row; the item at position is expected to exist when the
         // click arrives.
         adapter.setOnItemClickListener { _, _, position ->
@@ -59,8 +63,8 @@ class VideoListFragment : BaseFragment() {
     }
 
     /**
-     * Shared by refresh and load requests; getData reads it again in onSucc, so it must not change
-     * while a request is pending.
+     * Shared by refresh and load requests; each request keeps the page it asked for, and a failed
+     * load-more takes its page back.
      */
     var page = 1
     override fun onFirstLoad() {
@@ -69,24 +73,29 @@ class VideoListFragment : BaseFragment() {
     }
 
     private fun getData() {
-        Apis.getFoundVideoList(page)
+        val p = page
+        Apis.getFoundVideoList(p)
             .bindToLifecycle(this)
             .subscribe(object : RxSubscriber<FoundVideoListData>(requireContext()) {
                 override fun onSucc(t: FoundVideoListData) {
                     // Page 1 replaces the whole list so a pull-to-refresh drops old rows; later
                     // pages append to what is already shown.
-                    if (page == 1) adapter.setNewData(t.list)
+                    if (p == 1) adapter.setNewData(t.list)
                     else adapter.addData(t.list)
-                    // Loading stops once the current page number equals t.total, so total is
-                    // treated as a page count; with total 3, page 3 ends loading.
-                    if (page == t.total) adapter.loadMoreEnd()
+                    // Loading stops once the requested page reaches t.total, so total is treated
+                    // as a page count; with total 3, page 3 ends loading.
+                    if (p >= t.total) adapter.loadMoreEnd()
                     else adapter.loadMoreComplete()
                 }
 
                 override fun onFail(e: ApiException) {
                     // A failed first page only ends the refresh spinner in onFinish; the load-more
-                    // footer is marked failed only for later pages.
-                    if (page > 1) adapter.loadMoreFail()
+                    // footer is marked failed only for later pages, whose page steps back unless a
+                    // refresh reset it.
+                    if (p > 1) {
+                        if (page == p) page--
+                        adapter.loadMoreFail()
+                    }
                 }
 
                 override fun onFinish() {
