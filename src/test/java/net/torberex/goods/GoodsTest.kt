@@ -300,11 +300,7 @@ class GoodsTest : AppTest() {
         val a = launch(Intent(RuntimeEnvironment.getApplication(), net.torberex.goods.ui.activity.CollectListActivity::class.java))
         val list = a.v<RecyclerView>(R.id.mList)
         waitUntil { titles(list).size == 10 }
-        serverDown()
-        list.scrollToPosition(10)
-        waitFor({ list }, "加载失败，点击重试")
-        serverUp()
-        tapText(list, "加载失败，点击重试")
+        failThenRetry(list)
         waitUntil { titles(list).size == 12 }
         assertEquals(listOf("精制碘盐", "井矿盐（已下架）", "日晒海盐"), titles(list).takeLast(3))
     }

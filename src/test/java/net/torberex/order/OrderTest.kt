@@ -464,15 +464,3 @@ class OrderTest : AppTest() {
         else -> null
     }
 }
-
-/** Scrolls [list] to its load-more row while the server is down, then taps that row with the server up. */
-fun AppTest.failThenRetry(list: RecyclerView) {
-    val end = list.adapter!!.itemCount - 1
-    serverDown()
-    try {
-        waitUntil { (list.row(end) as TextView).text == "加载失败，点击重试" }
-    } finally {
-        serverUp()
-    }
-    tapIdle(list.row(end))
-}

@@ -3,6 +3,7 @@ package net.torberex.saltmall
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -75,6 +76,15 @@ abstract class AppTest {
 
     fun serverUp() {
         EasyHttp.getInstance().setBaseUrl(server.url())
+    }
+
+    /** Scrolls [list] to its load-more row with the server down, then taps the failed row's retry with it up. */
+    fun failThenRetry(list: RecyclerView) {
+        serverDown()
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        waitUntil { viewWithText(list, "加载失败，点击重试") != null }
+        serverUp()
+        viewWithText(list, "加载失败，点击重试")!!.performClick()
     }
 
     /** The next activity the app started, or null. */

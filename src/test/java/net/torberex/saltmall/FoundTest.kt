@@ -87,15 +87,6 @@ class FoundTest : AppTest() {
 
     private fun data(root: View) = (list(root).adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data
 
-    /** Scrolls to the list's end with the server down, then taps the failed footer's retry with it up. */
-    private fun retryLoadMore(root: View) {
-        serverDown()
-        list(root).scrollToPosition(list(root).adapter!!.itemCount - 1)
-        waitUntil { viewWithText(root, "加载失败，点击重试") != null }
-        serverUp()
-        viewWithText(root, "加载失败，点击重试")!!.performClick()
-    }
-
     private fun refresh(root: View) = root.findViewById<com.shizhefei.view.coolrefreshview.CoolRefreshView>(R.id.mRefreshView).setRefreshing(true)
 
     private fun tip(): String = ShadowToast.getLatestToast().view.let { if (it is TextView) it else (it as android.view.ViewGroup).getChildAt(0) as TextView }.text.toString()
@@ -117,7 +108,7 @@ class FoundTest : AppTest() {
         val grid = page.childFragmentManager.fragments.first { it is FoundListInfoFragment && it.isShowing }.view!!
         waitUntil { "红烧肉" in rowTexts(grid) || list(grid).adapter!!.itemCount > 0 }
         // The second page comes on the retry of its failed load.
-        retryLoadMore(grid)
+        failThenRetry(list(grid))
         waitUntil { data(grid).size == 11 }
         // Search by keyword within the type.
         root.findViewById<EditText>(R.id.mSearchEt).setText("盐")
@@ -162,7 +153,7 @@ class FoundTest : AppTest() {
         repeat(9) { call("/app/find/forum_add", 2, "ft_id" to 1, "title" to "凉菜$it", "content_str" to "做法") }
         refresh(follow)
         waitUntil { data(follow).size == 10 }
-        retryLoadMore(follow)
+        failThenRetry(list(follow))
         waitUntil { data(follow).size == 11 }
     }
 
@@ -179,7 +170,7 @@ class FoundTest : AppTest() {
         addVideos(8)
         refresh(videos)
         waitUntil { data(videos).size == 10 }
-        retryLoadMore(videos)
+        failThenRetry(list(videos))
         waitUntil { data(videos).size == 11 }
     }
 
@@ -221,11 +212,11 @@ class FoundTest : AppTest() {
         repeat(10) { call("/app/find/forum_add", 1, "ft_id" to 1, "title" to "腌菜$it", "content_str" to "做法") }
         val dyn = openFound(3, DynamicListFragment::class.java).view!!
         waitUntil { data(dyn).size == 10 }
-        retryLoadMore(dyn)
+        failThenRetry(list(dyn))
         waitUntil { data(dyn).size == 11 }
         val mine = openFound(4, MyListFragment::class.java).view!!
         waitUntil { data(mine).size == 10 }
-        retryLoadMore(mine)
+        failThenRetry(list(mine))
         waitUntil { data(mine).size == 11 }
         // A delete leaves one page on the server: the empty page after it ends the list.
         refresh(mine)
@@ -402,7 +393,7 @@ class FoundTest : AppTest() {
         repeat(10) { call("/app/find/forum_comment_save", 3, "forum_id" to 1, "content" to "第${it}条", "comment_id" to 0, "reply_user_id" to 0, "pid" to 0) }
         l.findViewById<com.shizhefei.view.coolrefreshview.CoolRefreshView>(R.id.mRefreshView).setRefreshing(true)
         waitUntil { "第9条" in screen(l) }
-        retryLoadMore(l.window.decorView)
+        failThenRetry(list(l.window.decorView))
         waitUntil { data(l.window.decorView).size == 12 }
     }
 }

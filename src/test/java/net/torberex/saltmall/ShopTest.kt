@@ -96,11 +96,7 @@ class ShopTest : AppTest() {
         assertEquals(10, list.adapter!!.itemCount - 1)
         assertEquals(listOf("盐味生活·天河店", "广州市天河区天河路385号"), texts(rows()[0]))
         // the second page fails, and the footer's retry asks for it again
-        serverDown()
-        list.scrollToPosition(10)
-        waitUntil { viewWithText(list, "加载失败，点击重试") != null }
-        serverUp()
-        viewWithText(list, "加载失败，点击重试")!!.performClick()
+        failThenRetry(list)
         waitUntil { list.adapter!!.itemCount - 1 == 14 }
         list.scrollToPosition(14)
         idle()

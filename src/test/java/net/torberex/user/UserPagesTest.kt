@@ -9,7 +9,6 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import net.torberex.order.count
-import net.torberex.order.failThenRetry
 import net.torberex.order.row
 import net.torberex.saltmall.AppTest
 import net.torberex.saltmall.MainActivity
