@@ -12,8 +12,8 @@ object OrderBus {
         RxBus.getDefault().unregister(any)
     }
     fun subscribeToOrderListFragent(fragment: OrderListFragment, method: () -> Unit) {
-        // Sticky subscription: a fragment registered after sendOrderStatusChange still receives
-        // the last posted event and runs method once.
+        // Sticky subscription, but sendOrderStatusChange posts a plain event: only the fragments
+        // registered at that time run method; one made later loads fresh data when first shown.
         RxBus.getDefault().subscribeSticky(fragment, object : RxBus.Callback<OrderStatusChangeEvent>() {
             override fun onEvent(event: OrderStatusChangeEvent) {
                 method()
