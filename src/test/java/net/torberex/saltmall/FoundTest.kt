@@ -391,7 +391,7 @@ class FoundTest : AppTest() {
         assertTrue(call("/app/find/dynamic_index", 2, "page" to 1)["data"].asJsonObject["list"].asJsonArray.any { it.asJsonObject["content"].asString == "收到" })
         // Twelve comments: the second page comes with load-more.
         repeat(10) { call("/app/find/forum_comment_save", 3, "forum_id" to 1, "content" to "第${it}条", "comment_id" to 0, "reply_user_id" to 0, "pid" to 0) }
-        l.findViewById<com.shizhefei.view.coolrefreshview.CoolRefreshView>(R.id.mRefreshView).setRefreshing(true)
+        refresh(l.window.decorView)
         waitUntil { "第9条" in screen(l) }
         failThenRetry(list(l.window.decorView))
         waitUntil { data(l.window.decorView).size == 12 }
