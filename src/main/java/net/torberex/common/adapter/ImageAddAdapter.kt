@@ -35,9 +35,9 @@ class ImageAddAdapter(
      * dropped. With max 9 and 9 entries, adding 1 removes the tenth.
      */
     fun addImage(postion: Int, datas: List<ImageItem>) {
-        val s = mData.size
+        val oldSize = mData.size
         addData(postion, datas)
-        if (s + datas.size > max) {
+        if (oldSize + datas.size > max) {
             remove(mData.size - 1)
         }
     }
@@ -46,15 +46,15 @@ class ImageAddAdapter(
      * If no add button is present, meaning the list was full, one is appended after the removal.
      */
     fun delImage(postion: Int) {
-        var flag = false
+        var hasAddButton = false
         mData.forEach {
             if (it.itemType == ImageItem.BTN_ADD) {
-                flag = true
+                hasAddButton = true
                 return@forEach
             }
         }
         remove(postion)
-        if (!flag) {
+        if (!hasAddButton) {
             addData(ImageItem(ImageItem.BTN_ADD))
         }
     }
