@@ -76,10 +76,10 @@ abstract class BaseTakePhotoActivity : BaseActivity() {
         // An empty selection never reaches takeSuccs.
         if (resultCode == Activity.RESULT_OK && requestCode == 888) {
             val select = PictureSelector.obtainMultipleResult(data)
-            val file = mutableListOf<String>()
-            select.forEach { e -> file.add(getFinalPath(e)) }
-            if (file.isNotEmpty()) {
-                takeSuccs(file)
+            val paths = mutableListOf<String>()
+            select.forEach { e -> paths.add(getFinalPath(e)) }
+            if (paths.isNotEmpty()) {
+                takeSuccs(paths)
             }
         }
     }
@@ -89,25 +89,25 @@ abstract class BaseTakePhotoActivity : BaseActivity() {
      * original path.
      */
     private fun getFinalPath(media: LocalMedia): String {
-        val originalPath: String
+        val finalPath: String
         val isCut = media.isCut
         val isCompressed = media.isCompressed
         // The existence check covers a compress flag set without the file being on disk.
         val hasCompressFile = (isCompressed && File(media.compressPath).exists())
         if (isCut) {//裁剪
-            originalPath = if (hasCompressFile) {
+            finalPath = if (hasCompressFile) {
                 media.compressPath
             } else {
                 media.cutPath
             }
         } else {
-            originalPath = if (hasCompressFile) {
+            finalPath = if (hasCompressFile) {
                 media.compressPath
             } else {
                 media.path
             }
         }
-        return originalPath
+        return finalPath
     }
 
     override fun onDestroy() {

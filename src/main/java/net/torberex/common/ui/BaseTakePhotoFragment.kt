@@ -61,10 +61,10 @@ abstract class BaseTakePhotoFragment : BaseFragment() {
         // The result is only passed on when the user confirmed and the list is not empty.
         if (resultCode == Activity.RESULT_OK && requestCode == 888) {
             val select = PictureSelector.obtainMultipleResult(data)
-            val file = mutableListOf<String>()
-            select.forEach { e -> file.add(getFinalPath(e)) }
-            if (file.isNotEmpty()) {
-                takeSuccs(file)
+            val paths = mutableListOf<String>()
+            select.forEach { e -> paths.add(getFinalPath(e)) }
+            if (paths.isNotEmpty()) {
+                takeSuccs(paths)
             }
         }
     }
@@ -74,23 +74,23 @@ abstract class BaseTakePhotoFragment : BaseFragment() {
      * or original path.
      */
     private fun getFinalPath(media: LocalMedia): String {
-        val originalPath: String
+        val finalPath: String
         val isCut = media.isCut
         val isCompressed = media.isCompressed
         val hasCompressFile = (isCompressed && File(media.compressPath).exists())
         if (isCut) {//裁剪
-            originalPath = if (hasCompressFile) {
+            finalPath = if (hasCompressFile) {
                 media.compressPath
             } else {
                 media.cutPath
             }
         } else {
-            originalPath = if (hasCompressFile) {
+            finalPath = if (hasCompressFile) {
                 media.compressPath
             } else {
                 media.path
             }
         }
-        return originalPath
+        return finalPath
     }
 }
