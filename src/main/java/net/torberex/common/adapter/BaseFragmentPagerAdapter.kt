@@ -34,10 +34,9 @@ abstract class BaseFragmentPagerAdapter(
      * Hides the fragment instead of removing it, so it stays attached to the manager.
      */
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-        val f = fragmentList[position]
         manager
             .beginTransaction()
-            .hide(f)
+            .hide(fragmentList[position])
             .commit()
     }
 

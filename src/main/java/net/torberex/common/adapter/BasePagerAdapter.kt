@@ -46,8 +46,7 @@ abstract class BasePagerAdapter<T> : PagerAdapter {
      * the container.
      */
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val layoutId = getLayoutId()
-        val view = View.inflate(container.context, layoutId, null)
+        val view = View.inflate(container.context, getLayoutId(), null)
         val viewHolder: PagerViewHolder? = view?.let { getViewHolder(it) }
         viewHolder?.bind(view, datas[position], position)
         view?.let { container.addView(view) }

@@ -90,11 +90,9 @@ abstract class BaseTakePhotoActivity : BaseActivity() {
      */
     private fun getFinalPath(media: LocalMedia): String {
         val finalPath: String
-        val isCut = media.isCut
-        val isCompressed = media.isCompressed
         // The existence check covers a compress flag set without the file being on disk.
-        val hasCompressFile = (isCompressed && File(media.compressPath).exists())
-        if (isCut) {//裁剪
+        val hasCompressFile = (media.isCompressed && File(media.compressPath).exists())
+        if (media.isCut) {//裁剪
             finalPath = if (hasCompressFile) {
                 media.compressPath
             } else {

@@ -75,10 +75,8 @@ abstract class BaseTakePhotoFragment : BaseFragment() {
      */
     private fun getFinalPath(media: LocalMedia): String {
         val finalPath: String
-        val isCut = media.isCut
-        val isCompressed = media.isCompressed
-        val hasCompressFile = (isCompressed && File(media.compressPath).exists())
-        if (isCut) {//裁剪
+        val hasCompressFile = (media.isCompressed && File(media.compressPath).exists())
+        if (media.isCut) {//裁剪
             finalPath = if (hasCompressFile) {
                 media.compressPath
             } else {
