@@ -3,6 +3,7 @@ package net.torberex.common.ext
 import android.app.Activity
 import android.content.ComponentCallbacks
 import android.content.res.Configuration
+import android.util.DisplayMetrics
 
 private var noncompatDensity = 0f
 private var noncompatScaledDensity = 0f
@@ -30,7 +31,7 @@ fun setCustomDensity(activity: Activity, designWidthDp: Int) {
     }
     val density = appMetrics.widthPixels.toFloat() / designWidthDp
     val scaledDensity = density * (noncompatScaledDensity / noncompatDensity)
-    val densityDpi = (160 * density).toInt()
+    val densityDpi = (DisplayMetrics.DENSITY_DEFAULT * density).toInt()
     listOf(appMetrics, activity.resources.displayMetrics).forEach {
         it.density = density
         it.scaledDensity = scaledDensity
