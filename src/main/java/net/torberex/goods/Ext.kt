@@ -1,6 +1,5 @@
 package net.torberex.goods
 
-import android.view.View
 import android.widget.EditText
 import ren.qinc.numberbutton.NumberButton
 
@@ -8,5 +7,5 @@ import ren.qinc.numberbutton.NumberButton
  * Exposes the count field inside NumberButton by looking up the library's text_count view id.
  */
 fun NumberButton.getEditText(): EditText {
-    return findViewById<View>(ren.qinc.numberbutton.R.id.text_count) as EditText
+    return findViewById<EditText>(ren.qinc.numberbutton.R.id.text_count)
 }

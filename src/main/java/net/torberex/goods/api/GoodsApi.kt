@@ -3,7 +3,6 @@ package net.torberex.goods.api
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.zhouyou.http.EasyHttp
-import com.zhouyou.http.request.PostRequest
 import io.reactivex.Observable
 import net.torberex.goods.api.resp.GoodsCartData
 import net.torberex.goods.api.resp.GoodsDetailCommentData
@@ -85,43 +84,39 @@ object GoodsApi {
         return mRequest.execute(GoodsListData::class.java)
     }
 
-    /**
-     * The cast to PostRequest is needed because params() returns the base request type, which has
-     * no typed execute.
-     */
     fun getTgList(title: String = "") =
-        (EasyHttp.post(URL_GOODS_TG_LIST)
-            .params("title", title) as PostRequest)
+        EasyHttp.post(URL_GOODS_TG_LIST)
+            .params("title", title)
             .execute(TGData::class.java)
 
     fun getTgDetail(id: Int) =
-        (EasyHttp.post(URL_GOODS_TG_DETAIL).params("id", id.toString()) as PostRequest)
+        EasyHttp.post(URL_GOODS_TG_DETAIL).params("id", id.toString())
             .execute(TGDetailData::class.java)
 
     fun getGoodsWebInfo(gid: Int) =
-        (EasyHttp.post(URL_GOODS_WEB_INFO)
-            .params("pro_id", gid.toString()) as PostRequest)
+        EasyHttp.post(URL_GOODS_WEB_INFO)
+            .params("pro_id", gid.toString())
             .execute(GoodsWebData::class.java)
 
     fun getGoodsDetailInfo(gid: Int) =
-        (EasyHttp.post(URL_GOODS_DETAIL_INFO)
-            .params("pro_id", gid.toString()) as PostRequest)
+        EasyHttp.post(URL_GOODS_DETAIL_INFO)
+            .params("pro_id", gid.toString())
             .execute(GoodsDetailData::class.java)
 
     fun getGoodsDetailCommment(gid: Int, page: Int) =
-        (EasyHttp.post(URL_GOODS_COMMENT_LIST)
+        EasyHttp.post(URL_GOODS_COMMENT_LIST)
             .params("pro_id", gid.toString())
-            .params("page", page.toString()) as PostRequest)
+            .params("page", page.toString())
             .execute(GoodsDetailCommentData::class.java)
 
     /**
      * specId is sent as gg_id and type is passed through as given.
      */
-    fun addToCart(gid: Int, specId: Int, count: Int, type: Int) = (EasyHttp.post(URL_GOODS_ADD_TO_CART)
+    fun addToCart(gid: Int, specId: Int, count: Int, type: Int) = EasyHttp.post(URL_GOODS_ADD_TO_CART)
         .params("pro_id", gid.toString())
         .params("gg_id", specId.toString())
         .params("num", count.toString())
-        .params("type", type.toString()) as PostRequest).execute(String::class.java)
+        .params("type", type.toString()).execute(String::class.java)
 
     fun getCartGoods() = EasyHttp.post(URL_GOODS_CARTS).execute(GoodsCartData::class.java)
 
@@ -138,8 +133,8 @@ object GoodsApi {
             jsonArray.add(jsonObject)
         }
 
-        return (EasyHttp.post(URL_GOODS_CARTS_SAVE)
-            .params("json", jsonArray.toString()) as PostRequest)
+        return EasyHttp.post(URL_GOODS_CARTS_SAVE)
+            .params("json", jsonArray.toString())
             .execute(String::class.java)
 
     }
@@ -147,30 +142,30 @@ object GoodsApi {
     /**
      * Deletion is by cart row id, not by product id.
      */
-    fun delCartGoods(id: Int) = (EasyHttp.post(URL_GOODS_CARTS_DEL)
-        .params("id", id.toString()) as PostRequest).execute(String::class.java)
+    fun delCartGoods(id: Int) = EasyHttp.post(URL_GOODS_CARTS_DEL)
+        .params("id", id.toString()).execute(String::class.java)
 
-    fun collectGoods(gid: Int) = (EasyHttp.post(URL_GOODS_COLLECT)
-        .params("pro_id", gid.toString()) as PostRequest).execute(String::class.java)
+    fun collectGoods(gid: Int) = EasyHttp.post(URL_GOODS_COLLECT)
+        .params("pro_id", gid.toString()).execute(String::class.java)
 
     /**
      * Uses the "id" key, unlike collectGoods, which sends "pro_id".
      */
-    fun delCollectGoods(gid: Int) = (EasyHttp.post(URL_GOODS_COLLECT_DEL)
-        .params("id", gid.toString()) as PostRequest).execute(String::class.java)
+    fun delCollectGoods(gid: Int) = EasyHttp.post(URL_GOODS_COLLECT_DEL)
+        .params("id", gid.toString()).execute(String::class.java)
 
-    fun getCollectList(page: Int) = (EasyHttp.post(URL_GOODS_COLLECT_LIST)
-        .params("page", page.toString()) as PostRequest).execute(GoodsListData::class.java)
+    fun getCollectList(page: Int) = EasyHttp.post(URL_GOODS_COLLECT_LIST)
+        .params("page", page.toString()).execute(GoodsListData::class.java)
 
     fun getRobTabs() = EasyHttp.post(URL_GOODS_ROB_TAB).execute(RobTabData::class.java)
 
     fun getRobGoods(id: Int) =
-        (EasyHttp.post(URL_GOODS_ROB_GOODS).params("id", id.toString()) as PostRequest).execute(
+        EasyHttp.post(URL_GOODS_ROB_GOODS).params("id", id.toString()).execute(
             GoodsListData::class.java
         )
 
     fun getTicket(id: Int) =
-        (EasyHttp.post(URL_GOODS_TICKET_GET).params("ticket_id", id.toString()) as PostRequest).execute(
+        EasyHttp.post(URL_GOODS_TICKET_GET).params("ticket_id", id.toString()).execute(
             String::class.java
         )
 
