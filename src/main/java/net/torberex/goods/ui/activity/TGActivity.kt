@@ -10,6 +10,7 @@ import com.shizhefei.view.coolrefreshview.CoolRefreshView
 import com.shizhefei.view.coolrefreshview.SimpleOnPullListener
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindToLifecycle
 import com.youth.banner.Banner
+import com.youth.banner.BannerConfig
 import com.youth.banner.Transformer
 import com.youth.banner.loader.ImageLoaderInterface
 import com.zhouyou.http.exception.ApiException
@@ -110,7 +111,7 @@ class TGActivity : BaseActivity() {
 
     private fun setHeaderData() {
         header.findViewById<Banner>(R.id.mBanner)
-                .setBannerStyle(0)
+                .setBannerStyle(BannerConfig.NOT_INDICATOR)
                 .setImageLoader(object : ImageLoaderInterface<ImageView> {
                     override fun displayImage(context: Context?, path: Any?, imageView: ImageView) {
                         // setImages receives the TGBanner list, so each path is one TGBanner and
@@ -134,7 +135,7 @@ class TGActivity : BaseActivity() {
                 .setImages(banner)
                 .setBannerAnimation(Transformer.Default)
                 .setDelayTime(6 * 1000)
-                .setIndicatorGravity(7)
+                .setIndicatorGravity(BannerConfig.RIGHT)
                 .start()
         // An empty banner list hides the carousel while the activity images can still show.
         header.findViewById<Banner>(R.id.mBanner).setVisible(banner.size > 0)

@@ -11,6 +11,7 @@ import com.umeng.socialize.ShareAction
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
+import com.youth.banner.BannerConfig
 import com.youth.banner.Transformer
 import com.youth.banner.loader.ImageLoaderInterface
 import com.zhouyou.http.exception.ApiException
@@ -101,7 +102,7 @@ class TGDetailActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun fetchView() {
         mBanner
-            .setBannerStyle(1)
+            .setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
             .setImageLoader(object : ImageLoaderInterface<ImageView> {
                 override fun createImageView(context: Context?): ImageView {
                     return ImageView(context)
@@ -115,7 +116,7 @@ class TGDetailActivity : BaseActivity() {
             })
             .setImages(goods.imgs)
             .setBannerAnimation(Transformer.Default)
-            .setIndicatorGravity(6)
+            .setIndicatorGravity(BannerConfig.CENTER)
             .isAutoPlay(false)
             .start()
 

@@ -22,6 +22,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
 import com.youth.banner.Banner
+import com.youth.banner.BannerConfig
 import com.youth.banner.Transformer
 import com.youth.banner.loader.ImageLoaderInterface
 import com.zhouyou.http.exception.ApiException
@@ -103,7 +104,7 @@ class GoodsDetailInfoFragment : BaseFragment() {
     private fun fetchView() {
         // style 1: circle indicator, gravity 6: center
         view!!.findViewById<Banner>(R.id.mBanner)
-            .setBannerStyle(1)
+            .setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
             .setImageLoader(object : ImageLoaderInterface<ImageView> {
                 override fun createImageView(context: Context?): ImageView {
                     return ImageView(context)
@@ -115,7 +116,7 @@ class GoodsDetailInfoFragment : BaseFragment() {
             })
             .setImages(goods.banners)
             .setBannerAnimation(Transformer.Default)
-            .setIndicatorGravity(6)
+            .setIndicatorGravity(BannerConfig.CENTER)
             .isAutoPlay(false)
             .start()
         view!!.findViewById<TextView>(R.id.mPriceTxt).text = SpanUtils()

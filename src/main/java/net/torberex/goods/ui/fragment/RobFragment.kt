@@ -8,6 +8,7 @@ import android.widget.ImageView
 
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindToLifecycle
 import com.youth.banner.Banner
+import com.youth.banner.BannerConfig
 import com.youth.banner.Transformer
 import com.youth.banner.loader.ImageLoaderInterface
 import com.zhouyou.http.exception.ApiException
@@ -72,7 +73,7 @@ class RobFragment : BaseFragment() {
 
         // banner
         val banner = view.findViewById<Banner>(R.id.mBanner)
-        banner.setBannerStyle(0)
+        banner.setBannerStyle(BannerConfig.NOT_INDICATOR)
             .setImageLoader(object : ImageLoaderInterface<ImageView> {
                 override fun createImageView(context: Context?): ImageView {
                     return ImageView(requireContext())
@@ -92,7 +93,7 @@ class RobFragment : BaseFragment() {
         banner.setImages(activity.banner)
             .setBannerAnimation(Transformer.Default)
             .setDelayTime(6000)
-            .setIndicatorGravity(7)
+            .setIndicatorGravity(BannerConfig.RIGHT)
             .start()
         // The banner is still started with an empty list; it is only hidden when the activity
         // supplies no items.
