@@ -76,8 +76,7 @@ class GoodsCartActivity : BaseActivity() {
         }
         mSubmitBtn.click {
             // When this returns null, no request is made and the click does nothing.
-            val goods = adapter.getSelectGoods()
-            goods?.let {
+            adapter.getSelectGoods()?.let {
                 GoodsApi.saveCartGoods(it)
                     .bindToLifecycle(this)
                     .subscribe(object : RxSubscriber<String>(
@@ -159,8 +158,7 @@ class GoodsCartActivity : BaseActivity() {
             .addAction("取消") { dialog, _ -> dialog.dismiss() }
             .addAction(0, "确定", QMUIDialogAction.ACTION_PROP_NEGATIVE,
                 { dialog, _ ->
-                    val item = adapter.getItem(position)
-                    GoodsApi.delCartGoods(item!!.cartId)
+                    GoodsApi.delCartGoods(adapter.getItem(position)!!.cartId)
                         .bindToLifecycle(this)
                         .subscribe(object : RxSubscriber<String>(
                             this@GoodsCartActivity,

@@ -62,15 +62,13 @@ class RobActivity : BaseActivity() {
         val titles = ArrayList<CharSequence>()
         t.robs.forEach {
             fragments.add(RobFragment.instance(it.id))
-            val ssbTab = SpanUtils().append(it.title)
+            titles.add(SpanUtils().append(it.title)
                     .setFontSize(12, true)
                     .append(if (it.status == 1) "\n抢购中" else "\n即将开始")
                     .setFontSize(8, true)
-                    .create()
-            titles.add(ssbTab)
+                    .create())
         }
-        val pagerAdapter = object : BaseFragmentPagerAdapter(supportFragmentManager, fragments, titles) {}
-        mViewPager.adapter = pagerAdapter
+        mViewPager.adapter = object : BaseFragmentPagerAdapter(supportFragmentManager, fragments, titles) {}
         // Keeps every rob fragment alive, so switching tabs never reloads a list; with 5 robs, all
         // 5 stay in memory.
         mViewPager.offscreenPageLimit = t.robs.size

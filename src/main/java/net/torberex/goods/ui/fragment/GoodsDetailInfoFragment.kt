@@ -57,10 +57,9 @@ class GoodsDetailInfoFragment : BaseFragment() {
             val b = Bundle().also {
                 it.putInt("gid", gid)
             }
-            val f = GoodsDetailInfoFragment().also {
+            return GoodsDetailInfoFragment().also {
                 it.arguments = b
             }
-            return f
         }
     }
 
