@@ -84,9 +84,7 @@ class TicketsBottomPop(
     override fun onCreate() {
 
         list.layoutManager = LinearLayoutManager(mCtx.requireContext(), LinearLayoutManager.VERTICAL, false)
-        list.addItemDecoration(object :
-            DividerItemDecoration(context, context.dip(12), true, Color.WHITE) {
-        })
+        list.addItemDecoration(DividerItemDecoration(context, context.dip(12), true, Color.WHITE))
         list.adapter = adapter
         adapter.setOnItemChildClickListener { _, view, position ->
             // Claim the ticket when its right part is tapped and it is not yet taken
