@@ -33,9 +33,9 @@ import org.jetbrains.anko.dip
  */
 @SuppressLint("ViewConstructor")
 class TicketsBottomPop(
-    val mCtx: BaseFragment,
+    val fragment: BaseFragment,
     val tickets: MutableList<GoodsTicket>
-) : BottomPopupView(mCtx.requireContext()) {
+) : BottomPopupView(fragment.requireContext()) {
 
     /**
      * Lazy, so the adapter is first built in onCreate, and it wraps the same list the click
@@ -83,21 +83,21 @@ class TicketsBottomPop(
 
     override fun onCreate() {
 
-        list.layoutManager = LinearLayoutManager(mCtx.requireContext(), LinearLayoutManager.VERTICAL, false)
+        list.layoutManager = LinearLayoutManager(fragment.requireContext(), LinearLayoutManager.VERTICAL, false)
         list.addItemDecoration(DividerItemDecoration(context, context.dip(12), true, Color.WHITE))
         list.adapter = adapter
         adapter.setOnItemChildClickListener { _, view, position ->
             // Claim the ticket when its right part is tapped and it is not yet taken
             if (view.id == R.id.mRightRoot && !tickets[position].isGet) {
                 GoodsApi.getTicket(tickets[position].id)
-                    .bindToLifecycle(mCtx)
-                    .subscribe(object : RxSubscriber<String>(mCtx.requireContext(), mCtx.getLoading()) {
+                    .bindToLifecycle(fragment)
+                    .subscribe(object : RxSubscriber<String>(fragment.requireContext(), fragment.getLoading()) {
                         override fun onSucc(t: String) {
                             // The body arrives as a raw string and is parsed here into an
                             // ApiResult, whose message is shown whether or not the claim
                             // succeeded.
                             val apiResult = JsonUtil.fromJson(t, ApiResult::class.java)
-                            mCtx.showTip(apiResult.msg)
+                            fragment.showTip(apiResult.msg)
                             if (apiResult.isOk) {
                                 // Mark the ticket claimed only when the server reports success, so
                                 // a failed claim can still be retried by tapping again.
@@ -110,7 +110,7 @@ class TicketsBottomPop(
                         }
 
                         override fun onFail(e: ApiException) {
-                            mCtx.showTip(e.message)
+                            fragment.showTip(e.message)
                         }
                     })
             }
