@@ -95,11 +95,11 @@ class CollectListActivity : BaseActivity() {
                             override fun onSucc(t: String) {
                                 // The response arrives as a raw string and is parsed here, so the
                                 // server's ok flag and message can be checked.
-                                val it = JsonUtil.fromJson(t,ApiResult::class.java)
-                                if (it.isOk()) {
+                                val result = JsonUtil.fromJson(t,ApiResult::class.java)
+                                if (result.isOk()) {
                                     this@CollectListActivity.adapter.remove(position)
                                 }else{
-                                    showTip(it.msg)
+                                    showTip(result.msg)
                                 }
                             }
 
