@@ -57,10 +57,10 @@ class RobActivity : BaseActivity() {
     }
 
     /** 初始化标签 */
-    private fun initTabs(t: RobTabData) {
+    private fun initTabs(data: RobTabData) {
         val fragments = ArrayList<RobFragment>()
         val titles = ArrayList<CharSequence>()
-        t.robs.forEach {
+        data.robs.forEach {
             fragments.add(RobFragment.instance(it.id))
             titles.add(SpanUtils().append(it.title)
                     .setFontSize(12, true)
@@ -71,15 +71,15 @@ class RobActivity : BaseActivity() {
         mViewPager.adapter = object : BaseFragmentPagerAdapter(supportFragmentManager, fragments, titles) {}
         // Keeps every rob fragment alive, so switching tabs never reloads a list; with 5 robs, all
         // 5 stay in memory.
-        mViewPager.offscreenPageLimit = t.robs.size
+        mViewPager.offscreenPageLimit = data.robs.size
         tabLayout.tabMode = TabLayout.MODE_SCROLLABLE
         tabLayout.setupWithViewPager(mViewPager)
         mViewPager.currentItem = 0
-        (0 until t.robs.size).forEach {
+        (0 until data.robs.size).forEach {
             // Runs after setupWithViewPager, which rebuilds the tabs from the adapter titles; a
             // custom view set earlier would be dropped. The adapter titles still matter as the
             // fallback and accessibility text.
-            tabLayout.getTabAt(it)!!.customView = getTabView(t.robs[it])
+            tabLayout.getTabAt(it)!!.customView = getTabView(data.robs[it])
         }
     }
 
