@@ -250,7 +250,7 @@ class GoodsDetailInfoFragment : BaseFragment() {
         val curPriceTxt = view.findViewById<TextView>(R.id.mPrice)
         val curSpecTxt = view.findViewById<TextView>(R.id.mCurSpec)
         val mSpecFlow = view.findViewById<TagFlowLayout>(R.id.mSpecFlow)
-        val layout = view.findViewById<LinearLayout>(R.id.mSpecFlowRoot)
+        val mSpecFlowRoot = view.findViewById<LinearLayout>(R.id.mSpecFlowRoot)
         val mNumberBtn = view.findViewById<NumberButton>(R.id.mNumberBtn)
         val mStockTxt = view.findViewById<TextView>(R.id.mStock)
         val confirmBtn = view.findViewById<TextView>(R.id.mOkBtn)
@@ -275,7 +275,7 @@ class GoodsDetailInfoFragment : BaseFragment() {
 
 
         //初始化规格界面
-        layout.setVisible(goods.specs != null)
+        mSpecFlowRoot.setVisible(goods.specs != null)
         if (goods.specs != null && goods.specs!!.size > 0) {
             mSpecFlow.adapter = object : TagAdapter<GoodsSpec>(goods.specs!!) {
                 override fun getView(parent: FlowLayout?, position: Int, t: GoodsSpec): View {
