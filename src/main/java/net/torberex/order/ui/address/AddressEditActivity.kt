@@ -171,13 +171,13 @@ class AddressEditActivity : BaseActivity() {
                     .map {
                         val list = mutableListOf<City>()
                         it.regions.forEach {
-                            val prov = City()
-                            prov.id = it.id
-                            prov.name = it.name
+                            val city = City()
+                            city.id = it.id
+                            city.name = it.name
                             // The parent id is copied onto each child so the selector can link the
                             // levels.
-                            prov.province_id = provinceId
-                            list.add(prov)
+                            city.province_id = provinceId
+                            list.add(city)
                         }
                         list
                     }
@@ -200,11 +200,11 @@ class AddressEditActivity : BaseActivity() {
                     .map {
                         val list = mutableListOf<County>()
                         it.regions.forEach {
-                            val prov = County()
-                            prov.id = it.id
-                            prov.name = it.name
-                            prov.city_id = cityId
-                            list.add(prov)
+                            val county = County()
+                            county.id = it.id
+                            county.name = it.name
+                            county.city_id = cityId
+                            list.add(county)
                         }
                         list
                     }
