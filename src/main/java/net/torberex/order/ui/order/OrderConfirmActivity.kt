@@ -163,7 +163,7 @@ class OrderConfirmActivity : BaseActivity() {
         // Absent choices are sent as 0 for the ticket id and score and as "" for the total. The
         // total comes from the last price reply, so a price request still pending at submit time
         // sends an older total.
-        OrderApi.createOrder(type, curTickets?.id ?: 0, curScore?.score ?: 0, curPrice?.totalPrice ?: "", address?.id ?: 0)
+        OrderApi.createOrder(type, curTicket?.id ?: 0, curScore?.score ?: 0, curPrice?.totalPrice ?: "", address?.id ?: 0)
             .bindToLifecycle(this)
             .subscribe(object : RxSubscriber<Order>(this, loading) {
                 override fun onSucc(t: Order) {
@@ -182,7 +182,7 @@ class OrderConfirmActivity : BaseActivity() {
     // 0 = not chosen, 1 = Alipay, 2 = WeChat
     var payType = 0
     private var curPrice: OrderConfirmPrice? = null
-    private var curTickets: OrderConfirmTicket? = null
+    private var curTicket: OrderConfirmTicket? = null
     private var curScore: OrderConfirmScore? = null
 
     private fun showPayTypeDialog(createOrder: Boolean) {
@@ -303,16 +303,16 @@ class OrderConfirmActivity : BaseActivity() {
                 it.isSelect = false
             }
             mTicketTxt.text = "不使用优惠券"
-            curTickets = null
+            curTicket = null
         } else {
-            // Exactly one ticket ends up flagged, and curTickets points at the same object that
+            // Exactly one ticket ends up flagged, and curTicket points at the same object that
             // the dialog will show as checked.
             for (i in 0..(tickets!!.size - 1)) {
                 tickets!![i].apply {
                     isSelect = i == index
                     if (isSelect) {
                         mTicketTxt.text = name
-                        curTickets = this
+                        curTicket = this
                     }
                 }
             }
@@ -323,7 +323,7 @@ class OrderConfirmActivity : BaseActivity() {
 
 
     internal fun updateOrderPrice() {
-        OrderApi.updatePrice(type, curTickets?.id ?: 0, curScore?.score ?: 0)
+        OrderApi.updatePrice(type, curTicket?.id ?: 0, curScore?.score ?: 0)
             .doOnSubscribe { mStateView.show(true) }
             .bindToLifecycle(this)
             .subscribe(object : RxSubscriber<OrderPriceData>(this) {
