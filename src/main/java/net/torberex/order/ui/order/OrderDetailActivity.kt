@@ -228,8 +228,8 @@ class OrderDetailActivity : BaseActivity() {
             .create(R.style.QMUI_Dialog).show()
     }
 
-    fun delOrder(i: Int) {
-        OrderApi.delOrder(i).bindToLifecycle(this)
+    fun delOrder(orderId: Int) {
+        OrderApi.delOrder(orderId).bindToLifecycle(this)
             .subscribe(object : RxSubscriber<String>(this, loading) {
                 override fun onSucc(t: String) {
                     // The body arrives as a raw string and is parsed here into ApiResult. The
@@ -250,8 +250,8 @@ class OrderDetailActivity : BaseActivity() {
             })
     }
 
-    fun payBack(i: Int) {
-        OrderApi.payBack(i).bindToLifecycle(this)
+    fun payBack(orderId: Int) {
+        OrderApi.payBack(orderId).bindToLifecycle(this)
             .subscribe(object : RxSubscriber<String>(this, loading) {
                 override fun onSucc(t: String) {
                     val result = JsonUtil.fromJson(t, ApiResult::class.java)
@@ -270,8 +270,8 @@ class OrderDetailActivity : BaseActivity() {
             })
     }
 
-    fun cancelOrder(i: Int) {
-        OrderApi.cancelOrder(i).bindToLifecycle(this)
+    fun cancelOrder(orderId: Int) {
+        OrderApi.cancelOrder(orderId).bindToLifecycle(this)
             .subscribe(object : RxSubscriber<String>(this, loading) {
                 override fun onSucc(t: String) {
                     val result = JsonUtil.fromJson(t, ApiResult::class.java)
@@ -290,8 +290,8 @@ class OrderDetailActivity : BaseActivity() {
             })
     }
 
-    fun makeSureRevice(i: Int) {
-        OrderApi.sureRecive(i).bindToLifecycle(this)
+    fun makeSureRevice(orderId: Int) {
+        OrderApi.sureRecive(orderId).bindToLifecycle(this)
             .subscribe(object : RxSubscriber<String>(this, loading) {
                 override fun onSucc(t: String) {
                     val result = JsonUtil.fromJson(t, ApiResult::class.java)
