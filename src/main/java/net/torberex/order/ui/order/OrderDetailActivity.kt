@@ -83,8 +83,7 @@ class OrderDetailActivity : BaseActivity() {
             BaseQuickAdapter<OrderGoods, BaseViewHolder>(R.layout.item_order_list_goods) {
             @SuppressLint("SetTextI18n")
             override fun convert(helper: BaseViewHolder, item: OrderGoods) {
-                val imgView = helper.itemView.findViewById<ImageView>(R.id.mImg)
-                imgView.loadUrl(item.img)
+                helper.itemView.findViewById<ImageView>(R.id.mImg).loadUrl(item.img)
                 helper.itemView.findViewById<TextView>(R.id.mName).text = item.name
                 helper.itemView.findViewById<TextView>(R.id.mSpecTxt).text = "规格:${item.spec}"
                 helper.itemView.findViewById<TextView>(R.id.mCountTxt).text = "x${item.count}"
