@@ -3,7 +3,6 @@ package net.torberex.order.ui.address
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v7.widget.LinearLayoutManager
 
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -66,7 +65,7 @@ class AddressListActivity : BaseActivity() {
                 val intent = Intent()
                 // In select mode the tapped address goes back to the caller as a Parcelable extra
                 // under "address", and the screen closes.
-                intent.putExtra("address", adatper.getItem(position) as Parcelable)
+                intent.putExtra("address", adatper.getItem(position))
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             } else {
