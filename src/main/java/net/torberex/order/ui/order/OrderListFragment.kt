@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.shizhefei.view.coolrefreshview.CoolRefreshView
 import com.shizhefei.view.coolrefreshview.SimpleOnPullListener
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindToLifecycle
@@ -169,7 +170,7 @@ class OrderListFragment : BaseFragment() {
                 .MessageDialogBuilder(activity)
                 .setMessage(msg)
                 .addAction("取消") { dialog, _ -> dialog.dismiss() }
-                .addAction(0, "确定", 2) { dialog, _ ->
+                .addAction(0, "确定", QMUIDialogAction.ACTION_PROP_NEGATIVE) { dialog, _ ->
                     dialog.dismiss()
                     method(id)
                 }
