@@ -99,7 +99,7 @@ class BottomSingleBuilder(private val mContext: Context) {
     fun build(): QMUIBottomSheet {
         mDialog = QMUIBottomSheet(mContext)
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        mDialog.setContentView(buildViews(), ViewGroup.LayoutParams(-1, -2))
+        mDialog.setContentView(buildViews(), ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         LogUtils.d("build")
         return mDialog
     }
