@@ -70,14 +70,14 @@ class CommentSubmitActivity: BaseTakePhotoActivity() {
                         }
                     })
                     var list = arrayListOf<ImageItem>()
-                    list.add(ImageItem(2))
+                    list.add(ImageItem(ImageItem.BTN_ADD))
                     itemView.mImgs.layoutManager = GridLayoutManager(mContext, 4)
                     itemView.mImgs.addItemDecoration(GridItemDecoration(mContext, R.drawable.line_image_add, false))
                     var imgAdapter = ImageAddAdapter(list, 6)
                     itemView.mImgs.adapter = imgAdapter
                     if (item.imgs.size > 0) {
                         val list1 = arrayListOf<ImageItem>()
-                        item.imgs.forEach { list1.add(ImageItem(1, it)) }
+                        item.imgs.forEach { list1.add(ImageItem(ImageItem.IMAGE, it)) }
                         // Existing images are inserted before the last entry, which is the add
                         // button created above, keeping the button at the end.
                         imgAdapter.addImage(list.size - 1, list1)

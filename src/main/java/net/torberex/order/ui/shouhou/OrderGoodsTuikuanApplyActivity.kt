@@ -157,7 +157,7 @@ class OrderGoodsTuikuanApplyActivity  :  BaseTakePhotoActivity(){
         val images = mutableListOf<ImageItem>()
         // Seeds the list with a single type-2 item, the add tile; picked images are type 1 and go
         // in front of it.
-        images.add(ImageItem(2))
+        images.add(ImageItem(ImageItem.BTN_ADD))
 
         mImgList.layoutManager = GridLayoutManager(this,3)
         imgAdapter = ImageAddAdapter(images,6,true)
@@ -180,7 +180,7 @@ class OrderGoodsTuikuanApplyActivity  :  BaseTakePhotoActivity(){
     override fun takeSuccs(images: List<String>) {
         val imgs = ArrayList<ImageItem>()
         images.forEach {
-            imgs.add(ImageItem(1,it))
+            imgs.add(ImageItem(ImageItem.IMAGE,it))
             LogUtils.d(it)
         }
 
