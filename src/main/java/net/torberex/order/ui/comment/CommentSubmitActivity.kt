@@ -76,11 +76,11 @@ class CommentSubmitActivity: BaseTakePhotoActivity() {
                     var imgAdapter = ImageAddAdapter(list, 6)
                     itemView.mImgs.adapter = imgAdapter
                     if (item.imgs.size > 0) {
-                        val list1 = arrayListOf<ImageItem>()
-                        item.imgs.forEach { list1.add(ImageItem(ImageItem.IMAGE, it)) }
+                        val images = arrayListOf<ImageItem>()
+                        item.imgs.forEach { images.add(ImageItem(ImageItem.IMAGE, it)) }
                         // Existing images are inserted before the last entry, which is the add
                         // button created above, keeping the button at the end.
-                        imgAdapter.addImage(list.size - 1, list1)
+                        imgAdapter.addImage(list.size - 1, images)
                     }
                     imgAdapter.setOnItemChildClickListener { _, view, position ->
                         when (view.id) {
