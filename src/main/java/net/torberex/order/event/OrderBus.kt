@@ -8,8 +8,8 @@ object OrderBus {
     /**
      * Call from the fragment's teardown so RxBus drops its callback.
      */
-    fun unregister(any: Any){
-        RxBus.getDefault().unregister(any)
+    fun unregister(subscriber: Any){
+        RxBus.getDefault().unregister(subscriber)
     }
     fun subscribeToOrderListFragent(fragment: OrderListFragment, method: () -> Unit) {
         // Sticky subscription, but sendOrderStatusChange posts a plain event: only the fragments
