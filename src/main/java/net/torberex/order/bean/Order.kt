@@ -16,5 +16,5 @@ data class Order(
     @SerializedName("order_status_str") var statusStr: String?,
     @SerializedName("product") var goods: List<OrderGoods>,
     @SerializedName("pay_type") var payType: Int,
-    @SerializedName("order_top_str") var payTime: String?
+    @SerializedName("order_top_str") var payLeftTime: String?
 )
