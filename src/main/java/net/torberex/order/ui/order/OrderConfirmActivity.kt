@@ -17,6 +17,7 @@ import com.zhouyou.http.exception.ApiException
 import kotlinx.android.synthetic.main.activity_order_confirm.*
 import kotlinx.android.synthetic.main.item_order_confirm_goods.view.*
 
+import net.torberex.common.AppConst
 import net.torberex.common.api.RxSubscriber
 import net.torberex.common.ext.click
 import net.torberex.common.ext.loading
@@ -193,14 +194,14 @@ class OrderConfirmActivity : BaseActivity() {
                 // other index leaves payType unchanged.
                 when (it) {
                     0 -> {
-                        payType = 1
+                        payType = AppConst.PAY_TYPE_ALIPAY
                         mPayTxt.text = "支付宝"
                         if (createOrder) {
                             getOrderId()
                         }
                     }
                     1 -> {
-                        payType = 2
+                        payType = AppConst.PAY_TYPE_WX
                         mPayTxt.text = "微信"
                         if (createOrder) {
                             getOrderId()
@@ -208,8 +209,8 @@ class OrderConfirmActivity : BaseActivity() {
                     }
                 }
             }
-            addItem("支付宝", payType == 1, R.drawable.ic_order_confirm_paytype_alipay)
-            addItem("微信", payType == 2, R.drawable.ic_order_confirm_paytype_wx)
+            addItem("支付宝", payType == AppConst.PAY_TYPE_ALIPAY, R.drawable.ic_order_confirm_paytype_alipay)
+            addItem("微信", payType == AppConst.PAY_TYPE_WX, R.drawable.ic_order_confirm_paytype_wx)
         }.build().show()
     }
 

@@ -13,6 +13,7 @@ import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindToLifecycle
 import com.zhouyou.http.exception.ApiException
 import com.zhouyou.http.model.ApiResult
 import kotlinx.android.synthetic.main.fragment_order_list.*
+import net.torberex.common.AppConst
 import net.torberex.common.api.RxSubscriber
 import net.torberex.common.ext.getLoading
 import net.torberex.common.ui.BaseFragment
@@ -119,8 +120,8 @@ class OrderListFragment : BaseFragment() {
                         // 1 and 1 sends payType 2. Reordering the items changes which payType each
                         // choice sends.
                         when (it) {
-                            0 -> startActivity<OrderPayActivity>("orderId" to this.adapter.getItem(position)!!.orderId, "payType" to 1, "id" to orderId)
-                            1 -> startActivity<OrderPayActivity>("orderId" to this.adapter.getItem(position)!!.orderId, "payType" to 2, "id" to orderId)
+                            0 -> startActivity<OrderPayActivity>("orderId" to this.adapter.getItem(position)!!.orderId, "payType" to AppConst.PAY_TYPE_ALIPAY, "id" to orderId)
+                            1 -> startActivity<OrderPayActivity>("orderId" to this.adapter.getItem(position)!!.orderId, "payType" to AppConst.PAY_TYPE_WX, "id" to orderId)
                         }
                     }
                     builder.addItem("支付宝", false, R.drawable.ic_order_confirm_paytype_alipay)

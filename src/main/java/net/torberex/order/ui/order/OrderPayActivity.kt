@@ -11,6 +11,7 @@ import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
 import com.zhouyou.http.exception.ApiException
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.activity_order_pay.*
+import net.torberex.common.AppConst
 import net.torberex.common.api.RxSubscriber
 import net.torberex.common.ext.click
 import net.torberex.common.ext.getLoading
@@ -47,7 +48,7 @@ class OrderPayActivity : BaseActivity() {
      */
     val payType: Int by lazy {
         // Defaults to 1, so a missing extra is treated as Alipay.
-        intent.getIntExtra("payType", 1)
+        intent.getIntExtra("payType", AppConst.PAY_TYPE_ALIPAY)
     }
 
     /**
@@ -68,9 +69,9 @@ class OrderPayActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         mPayImg.setImageResource(
-            if (payType == 1) R.drawable.ic_pay_alipay else R.drawable.ic_pay_wx
+            if (payType == AppConst.PAY_TYPE_ALIPAY) R.drawable.ic_pay_alipay else R.drawable.ic_pay_wx
         )
-        mPayBtn.text = if (payType == 1) "支付宝支付" else "微信支付"
+        mPayBtn.text = if (payType == AppConst.PAY_TYPE_ALIPAY) "支付宝支付" else "微信支付"
 
 
         /**
@@ -101,7 +102,7 @@ class OrderPayActivity : BaseActivity() {
                 /**
                  * 支付宝支付
                  */
-                1 -> {
+                AppConst.PAY_TYPE_ALIPAY -> {
                     /**
                      * [RxPay] 使用 RxJava 调起支付(支付宝、微信支付)
                      */
@@ -146,7 +147,7 @@ class OrderPayActivity : BaseActivity() {
                 /**
                  * 微信支付
                  */
-                2 -> {
+                AppConst.PAY_TYPE_WX -> {
                     // The WeChat request is passed to RxPay as a JSON string built from wxPayInfo;
                     // wxPayInfo must be non-null for payType 2 or the !! throws inside the click
                     // handler.

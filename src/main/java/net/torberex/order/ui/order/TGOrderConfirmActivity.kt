@@ -23,6 +23,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivity
 
+import net.torberex.common.AppConst
 import net.torberex.common.api.RxSubscriber
 import net.torberex.common.ext.click
 import net.torberex.common.ext.loadUrl
@@ -187,7 +188,7 @@ class TGOrderConfirmActivity : BaseActivity() {
             // below. Any other index leaves payType unchanged.
             when (it) {
                 0 -> {
-                    payType = 1
+                    payType = AppConst.PAY_TYPE_ALIPAY
                     mPayTxt.text = "支付宝"
 
                     if (createOrder) {
@@ -195,7 +196,7 @@ class TGOrderConfirmActivity : BaseActivity() {
                     }
                 }
                 1 -> {
-                    payType = 2
+                    payType = AppConst.PAY_TYPE_WX
                     mPayTxt.text = "微信"
 
                     if (createOrder) {
@@ -205,8 +206,8 @@ class TGOrderConfirmActivity : BaseActivity() {
             }
         }
 
-        builder.addItem("支付宝", payType == 1, R.drawable.ic_order_confirm_paytype_alipay)
-        builder.addItem("微信", payType == 2, R.drawable.ic_order_confirm_paytype_wx)
+        builder.addItem("支付宝", payType == AppConst.PAY_TYPE_ALIPAY, R.drawable.ic_order_confirm_paytype_alipay)
+        builder.addItem("微信", payType == AppConst.PAY_TYPE_WX, R.drawable.ic_order_confirm_paytype_wx)
 
         builder.build().show()
     }
