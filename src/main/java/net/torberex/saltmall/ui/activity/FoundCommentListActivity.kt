@@ -68,22 +68,22 @@ class FoundCommentListActivity : BaseActivity() {
 
     internal fun getCommentList() {
         // The page asked for: a refresh may reset page before the answer comes.
-        val p = page
-        Apis.getFoundCommentList(id, p)
+        val requested = page
+        Apis.getFoundCommentList(id, requested)
                 .bindToLifecycle(this)
                 .subscribe(object : RxSubscriber<FoundCommentListData>(this, loading) {
                     @SuppressLint("SetTextI18n")
                     override fun onSucc(t: FoundCommentListData) {
                         // A first page replaces the data and scrolls to the top so a refresh after
                         // posting shows the newest entries.
-                        if (p == 1) {
+                        if (requested == 1) {
                             adapter.setNewData(t.list)
                             mList.scrollToPosition(0)
                         } else {
                             adapter.addData(t.list)
                         }
                         // The last page, or any page past it, ends paging.
-                        if (p >= t.total) {
+                        if (requested >= t.total) {
                             adapter.loadMoreEnd()
                         } else {
                             adapter.loadMoreComplete()
@@ -93,8 +93,8 @@ class FoundCommentListActivity : BaseActivity() {
                     override fun onFail(e: ApiException) {
                         // A failed first page has no load-more footer to reset, so only later
                         // pages report failure, and step page back unless a refresh reset it.
-                        if (p > 1) {
-                            if (page == p) page--
+                        if (requested > 1) {
+                            if (page == requested) page--
                             adapter.loadMoreFail()
                         }
                     }

@@ -162,14 +162,14 @@ class DynamicListFragment : BaseFragment() {
 
     private fun getData() {
         // The page asked for: a refresh may reset page before the answer comes.
-        val p = page
-        Apis.getFoundDynamicList(p)
+        val requested = page
+        Apis.getFoundDynamicList(requested)
                 .bindToLifecycle(this)
                 .subscribe(object : RxSubscriber<FoundDynamicListData>(requireContext()) {
                     override fun onSucc(t: FoundDynamicListData) {
                         // Page 1 replaces the list, as on first load or pull-to-refresh; later
                         // pages are appended.
-                        if (p == 1)
+                        if (requested == 1)
                             adapter.setNewData(t.list)
                         else
                             adapter.addData(t.list)
@@ -177,7 +177,7 @@ class DynamicListFragment : BaseFragment() {
                         // Treats t.total as the number of pages. Reaching or passing it shows the
                         // end-of-list footer so no further page is requested; otherwise the footer
                         // stays ready for the next load.
-                        if (p >= t.total)
+                        if (requested >= t.total)
                             adapter.loadMoreEnd()
                         else
                             adapter.loadMoreComplete()
@@ -187,8 +187,8 @@ class DynamicListFragment : BaseFragment() {
                         // A failed first page has no load-more footer to update. A failed later
                         // page steps page back unless a refresh reset it, so retry asks for it
                         // again. onFinish still stops the pull-to-refresh indicator in both cases.
-                        if (p > 1) {
-                            if (page == p) page--
+                        if (requested > 1) {
+                            if (page == requested) page--
                             adapter.loadMoreFail()
                         }
                     }

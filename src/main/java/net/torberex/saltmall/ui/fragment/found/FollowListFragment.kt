@@ -101,18 +101,18 @@ class FollowListFragment : BaseFragment() {
         }
         afterLogin {
             // The page asked for: a refresh may reset page before the answer comes.
-            val p = page
-            Apis.getFoundFollowList(p, mSearchEt.text.toString()).bindToLifecycle(this)
+            val requested = page
+            Apis.getFoundFollowList(requested, mSearchEt.text.toString()).bindToLifecycle(this)
                 .subscribe(object : RxSubscriber<FoundFollowListData>(requireContext()) {
                     override fun onSucc(t: FoundFollowListData) {
-                        if (p == 1){
+                        if (requested == 1){
                             adapter.setNewData(t.list)
                         }else{
                             adapter.addData(t.list)
                         }
                         // Compares the page number against total, so load-more ends when the page
                         // reaches or passes total, which treats total as a page count.
-                        if (p >= t.total) {
+                        if (requested >= t.total) {
                             adapter.loadMoreEnd()
                         } else {
                             adapter.loadMoreComplete()
@@ -123,8 +123,8 @@ class FollowListFragment : BaseFragment() {
                         // A failed later page keeps the rows already shown, marks load-more as
                         // failed and steps page back unless a refresh reset it. A failed first
                         // page empties the list.
-                        if(p>1){
-                            if (page == p) page--
+                        if(requested>1){
+                            if (page == requested) page--
                             adapter.loadMoreFail()
                         }else{
                             adapter.data.clear()

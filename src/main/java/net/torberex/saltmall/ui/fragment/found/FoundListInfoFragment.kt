@@ -147,14 +147,14 @@ class FoundListInfoFragment : BaseFragment() {
 
     private fun getData() {
         // The page asked for: a refresh may reset page before the answer comes.
-        val p = page
-        Apis.getFoundListInfo(p, tabId, keyword)
+        val requested = page
+        Apis.getFoundListInfo(requested, tabId, keyword)
                 .bindToLifecycle(this)
                 .subscribe(object : RxSubscriber<FoundListInfoData>(requireContext()) {
                     override fun onSucc(t: FoundListInfoData) {
                         // Page 1 comes from a pull-to-refresh or a first load, so it replaces the
                         // list and scrolls to the top; later pages are appended.
-                        if (p == 1) {
+                        if (requested == 1) {
                             adapter.setNewData(t.list)
                             mList.scrollToPosition(0)
                         } else {
@@ -162,15 +162,15 @@ class FoundListInfoFragment : BaseFragment() {
                         }
                         // Reaching the last page, or passing it, stops further load-more calls; any
                         // other page re-arms them. The comparison treats t.total as a page count.
-                        if (p >= t.total) adapter.loadMoreEnd() else adapter.loadMoreComplete()
+                        if (requested >= t.total) adapter.loadMoreEnd() else adapter.loadMoreComplete()
                     }
 
                     override fun onFail(e: ApiException) {
                         // A failed first page leaves the current list as it is. Only a load-more
                         // failure is reported to the adapter, so its footer can offer a retry of
                         // the same page: page steps back unless a refresh reset it.
-                        if (p > 1) {
-                            if (page == p) page--
+                        if (requested > 1) {
+                            if (page == requested) page--
                             adapter.loadMoreFail()
                         }
                     }

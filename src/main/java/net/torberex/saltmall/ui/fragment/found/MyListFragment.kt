@@ -199,8 +199,8 @@ class MyListFragment : BaseFragment() {
         }
         afterLogin {
             // The page asked for: a refresh may reset page before the answer comes.
-            val p = page
-            val api = if (type == 0) Apis.getMyFoundListInfo(p, "") else Apis.getMyCollectListInfo(p)
+            val requested = page
+            val api = if (type == 0) Apis.getMyFoundListInfo(requested, "") else Apis.getMyCollectListInfo(requested)
             api.bindToLifecycle(this@MyListFragment)
                     .subscribe(object : RxSubscriber<FoundListInfoData>(requireContext()) {
                         override fun onSucc(t: FoundListInfoData) {
@@ -208,13 +208,13 @@ class MyListFragment : BaseFragment() {
                             if (type != curList) return
                             // Page 1 replaces the list and scrolls to the top. Later pages are
                             // appended.
-                            if (p == 1) {
+                            if (requested == 1) {
                                 adapter.setNewData(t.list)
                                 mList.scrollToPosition(0)
                             } else adapter.addData(t.list)
                             // total is compared as a page count. Loading stops when the requested
                             // page reaches or passes it.
-                            if (p >= t.total) {// 加载完了
+                            if (requested >= t.total) {// 加载完了
                                 adapter.loadMoreEnd()
                             } else adapter.loadMoreComplete()
                         }
@@ -224,8 +224,8 @@ class MyListFragment : BaseFragment() {
                             // A failed later page keeps what is already shown and lets the user
                             // retry it: page steps back unless a refresh reset it. A failed first
                             // page empties the list.
-                            if (p > 1) {
-                                if (page == p) page--
+                            if (requested > 1) {
+                                if (page == requested) page--
                                 adapter.loadMoreFail()
                             } else {
                                 adapter.data.clear()

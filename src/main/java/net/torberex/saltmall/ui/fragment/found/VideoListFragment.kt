@@ -73,18 +73,18 @@ class VideoListFragment : BaseFragment() {
     }
 
     private fun getData() {
-        val p = page
-        Apis.getFoundVideoList(p)
+        val requested = page
+        Apis.getFoundVideoList(requested)
             .bindToLifecycle(this)
             .subscribe(object : RxSubscriber<FoundVideoListData>(requireContext()) {
                 override fun onSucc(t: FoundVideoListData) {
                     // Page 1 replaces the whole list so a pull-to-refresh drops old rows; later
                     // pages append to what is already shown.
-                    if (p == 1) adapter.setNewData(t.list)
+                    if (requested == 1) adapter.setNewData(t.list)
                     else adapter.addData(t.list)
                     // Loading stops once the requested page reaches t.total, so total is treated
                     // as a page count; with total 3, page 3 ends loading.
-                    if (p >= t.total) adapter.loadMoreEnd()
+                    if (requested >= t.total) adapter.loadMoreEnd()
                     else adapter.loadMoreComplete()
                 }
 
@@ -92,8 +92,8 @@ class VideoListFragment : BaseFragment() {
                     // A failed first page only ends the refresh spinner in onFinish; the load-more
                     // footer is marked failed only for later pages, whose page steps back unless a
                     // refresh reset it.
-                    if (p > 1) {
-                        if (page == p) page--
+                    if (requested > 1) {
+                        if (page == requested) page--
                         adapter.loadMoreFail()
                     }
                 }
