@@ -7,6 +7,7 @@ import android.support.v7.widget.GridLayoutManager
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindToLifecycle
 import com.zhouyou.http.exception.ApiException
 import com.zhouyou.http.model.ApiResult
@@ -35,10 +36,10 @@ class FoundAddArticleActivity : BaseTakePhotoActivity() {
     override fun takeSuccs(images: List<String>) {
         val list=ArrayList<ImageItem>()
         images.forEach {
-            list+=ImageItem(1,it)
+            list+=ImageItem(ImageItem.IMAGE,it)
         }
-        // The new images go at data.size - 1, just before the last entry, so the ImageItem(2) slot
-        // added in initImgList stays at the end.
+        // The new images go at data.size - 1, just before the last entry, so the ImageItem.BTN_ADD
+        // slot added in initImgList stays at the end.
         imgAdapter!!.addImage(imgAdapter!!.data.size -1,list)
 
     }
@@ -122,7 +123,7 @@ class FoundAddArticleActivity : BaseTakePhotoActivity() {
     private fun initPop(){
         // The guard keeps a later successful load from building a second popup over the first.
         if (ftPop==null){
-            ftPop=MyListPopup(this, 1,
+            ftPop=MyListPopup(this, QMUIPopup.DIRECTION_BOTTOM,
                 ArrayAdapter(this@FoundAddArticleActivity, R.layout.item_shop_list_city, fts))
             // The height grows with the tab count, 40dp per row. Five tabs give 200dp, and an
             // empty list gives a zero-height popup.
@@ -137,7 +138,7 @@ class FoundAddArticleActivity : BaseTakePhotoActivity() {
             ftPop!!.setOnDismissListener { setBackgroundAlpha(1f) }
         }
         mFTselectBtn.click {
-            ftPop!!.setAnimStyle(3)
+            ftPop!!.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
             ftPop!!.show(mFTselectBtn)
             ftPop!!.mArrowDown.setVisible(false)
             ftPop!!.mArrowUp.setVisible(false)
@@ -154,7 +155,7 @@ class FoundAddArticleActivity : BaseTakePhotoActivity() {
 
     private fun initImgList(){
         val list=ArrayList<ImageItem>()
-        list.add(ImageItem(2))
+        list.add(ImageItem(ImageItem.BTN_ADD))
         mImgList.layoutManager=GridLayoutManager(this,3)
         imgAdapter=ImageAddAdapter(list,9,true)
         mImgList.adapter=imgAdapter

@@ -219,7 +219,7 @@ class FoundListInfoDetailActivity : BaseActivity() {
             override fun onPageSelected(p0: Int) {
             }
         })
-        mBanner.setBannerStyle(2)
+        mBanner.setBannerStyle(BannerConfig.NUM_INDICATOR)
                 .setImageLoader(object : ImageLoaderInterface<AsImageView> {
                     override fun displayImage(context: Context?, path: Any?, imageView: AsImageView) {
                         GlideApp.with(this@FoundListInfoDetailActivity)

@@ -11,6 +11,7 @@ import com.baidu.mapapi.utils.route.RouteParaOption
 import com.blankj.utilcode.util.IntentUtils
 import com.blankj.utilcode.util.SPUtils
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindToLifecycle
 import com.zhouyou.http.exception.ApiException
 import kotlinx.android.synthetic.main.activity_shop_detail.*
@@ -88,7 +89,7 @@ class ShopDetailActivity : BaseActivity() {
                 .setTitle("提示")
                 .setMessage("是否跳转百度地图导航？")
                 .addAction("取消") { dialog, index -> dialog.dismiss() }
-                .addAction(0, "确定", 2) { dialog, index ->
+                .addAction(0, "确定", QMUIDialogAction.ACTION_PROP_NEGATIVE) { dialog, index ->
                     dialog.dismiss()
                     // A failure to read the stored "lat,lng" (none cached yet) or to open the
                     // driving route is only logged, so the dialog action does not crash.

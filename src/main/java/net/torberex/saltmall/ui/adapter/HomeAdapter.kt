@@ -14,6 +14,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.youth.banner.Banner
+import com.youth.banner.BannerConfig
 import com.youth.banner.Transformer
 import com.youth.banner.loader.ImageLoaderInterface
 import net.torberex.common.adapter.BasePagerAdapter
@@ -87,7 +88,7 @@ class HomeAdapter(data: MutableList<HomeItemEntity>) : BaseMultiItemQuickAdapter
         mBanner.update(arrayListOf())
         //加载轮播图数据
         item.banners?.let {
-            mBanner.setBannerStyle(0)
+            mBanner.setBannerStyle(BannerConfig.NOT_INDICATOR)
                     .setImageLoader(object : ImageLoaderInterface<ImageView> {
                         override fun createImageView(context: Context?): ImageView {
                             return ImageView(mContext)
@@ -108,7 +109,7 @@ class HomeAdapter(data: MutableList<HomeItemEntity>) : BaseMultiItemQuickAdapter
                     .setImages(it)
                     .setBannerAnimation(Transformer.Default)
                     .setDelayTime(6000)
-                    .setIndicatorGravity(7)
+                    .setIndicatorGravity(BannerConfig.RIGHT)
                     .start()
         }
 

@@ -12,6 +12,7 @@ import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindToLifecycle
 import com.zhouyou.http.exception.ApiException
 
@@ -149,7 +150,7 @@ class ShopListFragment : BaseFragment() {
 
     fun initSelectMenu(textView: TextView, datas: List<AddrRegion>) {
         val cityAdapter = ArrayAdapter<AddrRegion>(activity, R.layout.item_shop_list_city, datas)
-        val popup = MyListPopup(requireContext(), 1, cityAdapter)
+        val popup = MyListPopup(requireContext(), QMUIPopup.DIRECTION_BOTTOM, cityAdapter)
         popup.apply {
             // The popup is a quarter of the screen wide and a third of it high.
             create(ScreenUtils.getScreenWidth() / 4, ScreenUtils.getScreenHeight() / 3, AdapterView.OnItemClickListener { _, _, i, _ ->
@@ -182,7 +183,7 @@ class ShopListFragment : BaseFragment() {
                 page = 1
                 getData(regionId)
             })
-            setAnimStyle(3)
+            setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
         }
         popup.show(textView)
         popup.mArrowDown.setVisible(false)
