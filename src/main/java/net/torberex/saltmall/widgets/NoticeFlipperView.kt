@@ -19,7 +19,7 @@ class NoticeFlipperView<T> @JvmOverloads constructor(context: Context, attrs: At
 
     init {
         val noticeView = View.inflate(context, R.layout.layout_news_flipper, null)
-        mFlipperView = noticeView.findViewById(R.id.mFlipperView) as ViewFlipper
+        mFlipperView = noticeView.findViewById(R.id.mFlipperView)
         mFlipperView.setInAnimation(context, R.anim.news_bottom_in)
         mFlipperView.setOutAnimation(context, R.anim.news_bottom_out)
         addView(noticeView)

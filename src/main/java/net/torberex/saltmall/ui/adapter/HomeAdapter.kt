@@ -101,7 +101,7 @@ class HomeAdapter(data: MutableList<HomeItemEntity>) : BaseMultiItemQuickAdapter
                             imageView.click {
                                 // A banner id of 0 means no linked product, so the tap does
                                 // nothing.
-                                if((path as HomeBanner).id != 0) AppRouter.gotoGoodsDetail((path as HomeBanner).id)
+                                if(path.id != 0) AppRouter.gotoGoodsDetail(path.id)
                             }
                         }
 

@@ -21,7 +21,6 @@ import kotlinx.android.synthetic.main.item_found_list.view.*
 import net.torberex.common.api.RxSubscriber
 import net.torberex.common.ext.loadUrl
 import net.torberex.common.ui.BaseFragment
-import net.torberex.common.widgets.AsImageView.AsImageView
 import net.torberex.provider.afterLogin
 import net.torberex.saltmall.GlideApp
 import net.torberex.saltmall.R
@@ -87,7 +86,7 @@ class FoundListInfoFragment : BaseFragment() {
                                     // bitmap gives about 0.67, and the view grows taller in its
                                     // staggered column.
                                     resource?.let {
-                                        (helper.itemView.mImg as AsImageView)
+                                        helper.itemView.mImg
                                                 .setAspectRatio(resource.width.toFloat() / resource.height.toFloat())
                                     }
                                     // Returning false lets Glide still put the bitmap into mImg.
