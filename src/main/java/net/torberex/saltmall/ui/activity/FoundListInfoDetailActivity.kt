@@ -232,8 +232,7 @@ class FoundListInfoDetailActivity : BaseActivity() {
                                             // Later reloads of the same path keep the stored
                                             // height.
                                             if (imgheights[imgs.indexOf(model as String)] == 0) {
-                                                val rr: Float = resource.width.toFloat() / resource.height.toFloat()
-                                                imageView.setAspectRatio(rr)
+                                                imageView.setAspectRatio(resource.width.toFloat() / resource.height.toFloat())
                                                 var rate = resource.height.toFloat() / resource.width.toFloat()
                                                 // Same scaling rule as the first image: height/width
                                                 // times the screen width.
@@ -377,11 +376,10 @@ class FoundListInfoDetailActivity : BaseActivity() {
                 })
             }
         }
-        val showMore = false
         // The preview shows at most two comments, so the "more" buttons appear only when there are
         // more than two.
         mMoreBtn1.setVisible(forum.commentCount > 2)
-        mMoreBtn2.setVisible(forum.commentCount > 2 || showMore)
+        mMoreBtn2.setVisible(forum.commentCount > 2)
         mMoreBtn1.text = "共 ${forum.commentCount} 条评论"
         mMoreBtn2.text = "查看全部 ${forum.commentCount} 条评论"
         mMoreBtn1.click {

@@ -146,12 +146,11 @@ class HomeFragment : BaseFragment() {
 
     fun fetchList(t: HomeResp) {
         // Rows are always built in this order: banner, activity, goods.
-        val rv = arrayListOf<HomeItemEntity>().apply {
+        adapter.setNewData(arrayListOf<HomeItemEntity>().apply {
             add(HomeItemEntity(HomeBannerRow(t.banners, t.notices, t.categorys)))
             add(HomeItemEntity(t.act))
             add(HomeItemEntity(HomeGoodsRow(t.goods)))
-        }
-        adapter.setNewData(rv)
+        })
     }
 
     private var cityPopup: QMUIListPopup? = null

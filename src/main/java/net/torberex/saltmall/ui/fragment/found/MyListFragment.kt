@@ -263,8 +263,7 @@ class MyListFragment : BaseFragment() {
                             // Each row is looked up by id again instead of by stored position,
                             // because every removal shifts the positions after it.
                             ids.forEach { id->
-                                val indexOf = adapter.data.indexOfFirst { it.id == id }
-                                adapter.remove(indexOf)
+                                adapter.remove(adapter.data.indexOfFirst { it.id == id })
                             }
                         }
                         // The counters are refreshed after the delete because they change when
