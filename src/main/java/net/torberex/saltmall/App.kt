@@ -24,9 +24,9 @@ class App : BaseApplication() {
         // page on the system WebView.
         val cb = object : QbSdk.PreInitCallback {
 
-            override fun onViewInitFinished(arg0: Boolean) {
+            override fun onViewInitFinished(x5Loaded: Boolean) {
                 // x5內核初始化完成的回调，为true表示x5内核加载成功
-                LogUtils.d(" onViewInitFinished is " + arg0)
+                LogUtils.d(" onViewInitFinished is " + x5Loaded)
             }
 
             override fun onCoreInitFinished() {

@@ -118,11 +118,11 @@ class FoundCommentListActivity : BaseActivity() {
                             override fun onSucc(t: String) {
                                 // The reply arrives as a raw string and is parsed here for its
                                 // message and status.
-                                val r = JsonUtil.fromJson(t, ApiResult::class.java)
-                                showTip(r.msg)
+                                val result = JsonUtil.fromJson(t, ApiResult::class.java)
+                                showTip(result.msg)
                                 // After a successful post the list reloads from page 1 so the new
                                 // comment appears.
-                                if (r.isOk) {
+                                if (result.isOk) {
                                     page = 1
                                     getCommentList()
                                 }

@@ -139,19 +139,19 @@ class HomeAdapter(data: MutableList<HomeItemEntity>) : BaseMultiItemQuickAdapter
         //加载分类数据
         if(categorys.isNotEmpty()) {
             //数据总共分成了几页，每页10个
-            val size = (categorys.size + 9) / 10
+            val pageCount = (categorys.size + 9) / 10
             //分页数据
             val pages = ArrayList<MutableList<HomeCategory>>()
 
             //加载分页数据
-            for (i in 0 until size) {
+            for (i in 0 until pageCount) {
                 val sourceArray = arrayListOf<HomeCategory>()
                 for (j in 0..9) {
                     // Pads nothing: the last page simply holds fewer items. With 23 categories,
                     // the pages hold 10, 10 and 3.
                     if (10 * i + j < categorys.size) sourceArray.add(categorys[10 * i + j])
                     // Every page is added once j reaches 9, even when fewer than ten items were
-                    // copied, so the number of pages always equals size.
+                    // copied, so the number of pages always equals pageCount.
                     if (j == 9) {
                         pages.add(sourceArray)
                         break
@@ -163,9 +163,9 @@ class HomeAdapter(data: MutableList<HomeItemEntity>) : BaseMultiItemQuickAdapter
             val indicator = helper.getView<LinearLayout>(R.id.mCateIndicator)
 
             //当页数大于1时，显示页面的指示器
-            if(size > 1) {
+            if(pageCount > 1) {
                 indicator.visibility = View.VISIBLE
-                createIndicator(indicator, mCategoryVp, size)
+                createIndicator(indicator, mCategoryVp, pageCount)
             }
 
             //创建适配器

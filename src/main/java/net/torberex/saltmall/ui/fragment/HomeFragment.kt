@@ -144,12 +144,12 @@ class HomeFragment : BaseFragment() {
                 }
             )
 
-    fun fetchList(t: HomeResp) {
+    fun fetchList(resp: HomeResp) {
         // Rows are always built in this order: banner, activity, goods.
         adapter.setNewData(arrayListOf<HomeItemEntity>().apply {
-            add(HomeItemEntity(HomeBannerRow(t.banners, t.notices, t.categorys)))
-            add(HomeItemEntity(t.act))
-            add(HomeItemEntity(HomeGoodsRow(t.goods)))
+            add(HomeItemEntity(HomeBannerRow(resp.banners, resp.notices, resp.categorys)))
+            add(HomeItemEntity(resp.act))
+            add(HomeItemEntity(HomeGoodsRow(resp.goods)))
         })
     }
 

@@ -149,18 +149,18 @@ class ShopListFragment : BaseFragment() {
     }
 
     fun initSelectMenu(textView: TextView, datas: List<AddrRegion>) {
-        val cityAdapter = ArrayAdapter<AddrRegion>(activity, R.layout.item_shop_list_city, datas)
-        val popup = MyListPopup(requireContext(), QMUIPopup.DIRECTION_BOTTOM, cityAdapter)
+        val regionAdapter = ArrayAdapter<AddrRegion>(activity, R.layout.item_shop_list_city, datas)
+        val popup = MyListPopup(requireContext(), QMUIPopup.DIRECTION_BOTTOM, regionAdapter)
         popup.apply {
             // The popup is a quarter of the screen wide and a third of it high.
             create(ScreenUtils.getScreenWidth() / 4, ScreenUtils.getScreenHeight() / 3, AdapterView.OnItemClickListener { _, _, i, _ ->
                 popup.dismiss()
-                textView.text = cityAdapter.getItem(i).name
+                textView.text = regionAdapter.getItem(i).name
                 // Picking a higher level clears the lower selections and resets their labels, so a
                 // city or area never stays from another province.
                 val regionId = when (textView.id) {
                     R.id.mProvBtn -> {
-                        curProv = cityAdapter.getItem(i)
+                        curProv = regionAdapter.getItem(i)
                         curCity = null
                         curArea = null
                         mCityBtn.text = "市"
@@ -168,13 +168,13 @@ class ShopListFragment : BaseFragment() {
                         curProv!!.id
                     }
                     R.id.mCityBtn -> {
-                        curCity = cityAdapter.getItem(i)
+                        curCity = regionAdapter.getItem(i)
                         curArea = null
                         mAreaBtn.text = "区/县"
                         curCity!!.id
                     }
                     R.id.mAreaBtn -> {
-                        curArea = cityAdapter.getItem(i)
+                        curArea = regionAdapter.getItem(i)
                         curArea!!.id
                     }
                     else -> 0
