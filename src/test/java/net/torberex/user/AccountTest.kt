@@ -125,7 +125,7 @@ fun AppTest.pickPhoto(host: Activity) {
     idle()
 }
 
-/** Account: login, register, find password, WeChat login, user centre (issue 4). */
+/** Account: login, register, find password, WeChat login, user centre. */
 class AccountTest : AppTest() {
 
     @After

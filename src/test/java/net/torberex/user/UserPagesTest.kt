@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** The signed-in user's pages, opened from the user centre (issue 5). */
+/** The signed-in user's pages, opened from the user centre. */
 class UserPagesTest : AppTest() {
 
     private lateinit var main: ActivityController<MainActivity>
