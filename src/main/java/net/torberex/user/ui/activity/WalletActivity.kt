@@ -56,7 +56,7 @@ class WalletActivity : BaseActivity() {
         }
     }
 
-    private val shtixianAdapter by lazy {
+    private val tixianAdapter by lazy {
         object :
             BaseQuickAdapter<WalletTixian, BaseViewHolder>(R.layout.item_wallet_list_tixian) {
             override fun convert(helper: BaseViewHolder, item: WalletTixian) {
@@ -104,7 +104,7 @@ class WalletActivity : BaseActivity() {
                     mList.adapter = shouruAdapter
                     getShouruList()
                 } else {
-                    mList.adapter = shtixianAdapter
+                    mList.adapter = tixianAdapter
                     getTixianList()
                 }
             }
@@ -133,7 +133,7 @@ class WalletActivity : BaseActivity() {
             page++
             getShouruList()
         }, mList)
-        shtixianAdapter.setOnLoadMoreListener({
+        tixianAdapter.setOnLoadMoreListener({
             page++
             getTixianList()
         }, mList)
@@ -223,15 +223,15 @@ class WalletActivity : BaseActivity() {
                 RxSubscriber<WalletTixianListData>(this, getLoading(this), page == 1) {
                 override fun onSucc(t: WalletTixianListData) {
                     if (page == 1)
-                        shtixianAdapter.setNewData(t.list)
+                        tixianAdapter.setNewData(t.list)
                     else
-                        shtixianAdapter.addData(t.list)
+                        tixianAdapter.addData(t.list)
 
                     // total is the page count; the last page ends loading
                     if (page == t.total)
-                        shtixianAdapter.loadMoreEnd()
+                        tixianAdapter.loadMoreEnd()
                     else
-                        shtixianAdapter.loadMoreComplete()
+                        tixianAdapter.loadMoreComplete()
                 }
 
                 override fun onFail(e: ApiException) {
@@ -240,7 +240,7 @@ class WalletActivity : BaseActivity() {
                     // shows the tip.
                     if (page > 1) {
                         page--
-                        shtixianAdapter.loadMoreFail()
+                        tixianAdapter.loadMoreFail()
                     }
                     showTip(e.message)
                 }
