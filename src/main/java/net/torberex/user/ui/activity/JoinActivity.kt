@@ -127,12 +127,12 @@ class JoinActivity : BaseActivity() {
         })
     }
 
-    private fun switchView(index: Int) {
+    private fun switchView(status: Int) {
 
 
         // Status 0 shows the application form; any other status hides it, and the core section is
         // visible in both cases.
-        if (index == 0) {
+        if (status == 0) {
             applyRoot.setVisible(true)
             coreRoot.setVisible(true)
         } else {
