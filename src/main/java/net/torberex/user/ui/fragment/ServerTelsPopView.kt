@@ -17,21 +17,21 @@ import net.torberex.user.R
  * Built in code with a context and a list, so the default view constructor is not used.
  */
 @SuppressLint("ViewConstructor")
-class ServerTelsPopView(private val mCtx: Context, val arys: List<String>) : CenterPopupView(mCtx) {
+class ServerTelsPopView(private val mCtx: Context, val tels: List<String>) : CenterPopupView(mCtx) {
 
     private val adapter by lazy {
-        object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_pop_center_list, arys) {
+        object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_pop_center_list, tels) {
             override fun convert(helper: BaseViewHolder, item: String) {
                 helper.itemView.mTelTv.text = item
                 // Each row's background depends on its place: a single row gets its own shape,
                 // otherwise top, middle and bottom rows differ.
                 if (helper.layoutPosition == 0) {
-                    if (arys.size == 1) {
+                    if (tels.size == 1) {
                         helper.itemView.mTelTv.setBackgroundResource(R.drawable.bg_pop_center_list_single)
                     } else {
                         helper.itemView.mTelTv.setBackgroundResource(R.drawable.bg_pop_center_list_top)
                     }
-                } else if (helper.layoutPosition == arys.size - 1) {
+                } else if (helper.layoutPosition == tels.size - 1) {
                     helper.itemView.mTelTv.setBackgroundResource(R.drawable.bg_pop_center_list_bottom)
                 } else {
                     helper.itemView.mTelTv.setBackgroundResource(R.drawable.bg_pop_center_list_mid)
@@ -52,7 +52,7 @@ class ServerTelsPopView(private val mCtx: Context, val arys: List<String>) : Cen
         // Tapping a row opens the dialer with that number filled in; it does not place the call.
         adapter.setOnItemClickListener { _, _, position ->
             //打电话
-            mCtx.startActivity(IntentUtils.getDialIntent(arys[position]))
+            mCtx.startActivity(IntentUtils.getDialIntent(tels[position]))
         }
     }
 
