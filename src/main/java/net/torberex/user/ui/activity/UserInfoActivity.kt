@@ -11,6 +11,7 @@ import com.zhouyou.http.model.ApiResult
 
 import kotlinx.android.synthetic.main.activity_user_info.*
 
+import net.torberex.common.AppConst
 import net.torberex.common.api.RxSubscriber
 import net.torberex.common.ext.click
 import net.torberex.common.ext.getLoading
@@ -44,13 +45,13 @@ class UserInfoActivity : BaseTakePhotoActivity() {
         mNickName.text = userInfo.name
         // Only type 1 can edit the nickname; type 2 shows the licence image instead.
         when (userInfo.type) {
-            1 -> {
+            AppConst.USER_TYPE_MAN -> {
                 mNameLabel.text = "我的昵称"
                 mNickName.click {
                     startActivityForResult(Intent(this, ChangeNickNameActivity::class.java), 999)
                 }
             }
-            2 -> {
+            AppConst.USER_TYPE_COMPANY -> {
                 mNameLabel.text = "商家名称"
                 mZzRoot.setVisible(true)
                 mZzImg.loadUrl(userInfo.zzImg)
