@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.qmuiteam.qmui.widget.QMUITabSegment
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindToLifecycle
 import com.zhouyou.http.exception.ApiException
 
@@ -168,7 +169,7 @@ class WalletActivity : BaseActivity() {
                     .addAction("取消") { dialog, _ ->
                         dialog.dismiss()
                     }
-                    .addAction(0, "确定", 2) { dialog, _ ->
+                    .addAction(0, "确定", QMUIDialogAction.ACTION_PROP_NEGATIVE) { dialog, _ ->
                         submitTixian()
                         dialog.dismiss()
                     }
