@@ -19,7 +19,6 @@ object UserUtil{
     fun getUserInfo() :UserInfo{
         // Returns what JsonUtil makes of the stored string, which is empty when no user info was
         // saved.
-        val string = sp.getString("user_info")
-        return JsonUtil.fromJson<UserInfo>(string,UserInfo::class.java)
+        return JsonUtil.fromJson<UserInfo>(sp.getString("user_info"),UserInfo::class.java)
     }
 }
