@@ -12,9 +12,6 @@ import com.zhouyou.http.exception.ApiException
 import com.zhouyou.http.model.ApiResult
 import com.zhouyou.http.subsciber.BaseSubscriber
 
-import kotlin.text.replace
-import kotlin.text.trim
-
 import kotlinx.android.synthetic.main.activity_bind_mobile.*
 
 import net.torberex.common.api.RxSubscriber
