@@ -124,7 +124,7 @@ class WalletActivity : BaseActivity() {
         mList.addItemDecoration(
             DividerItemDecoration(
                 this,
-                RecyclerView.VERTICAL, true, 0xdbdbdb, false, true, true
+                1, true, 0xdbdbdb, false, true, true
             )
         )
         // The income adapter is shown first, matching the tab selected at index 0.
