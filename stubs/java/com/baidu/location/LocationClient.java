@@ -38,11 +38,11 @@ public class LocationClient {
     }
 
     private void report() {
-        BDLocation location = new BDLocation(62, 0, 0, 0);
+        BDLocation location = new BDLocation(62, 0, 0);
         Location gps = option.openGps ? lastKnown(LocationManager.GPS_PROVIDER) : null;
         Location fix = gps != null ? gps : lastKnown(LocationManager.NETWORK_PROVIDER);
         if (fix != null) {
-            location = new BDLocation(gps != null ? 61 : 161, fix.getLatitude(), fix.getLongitude(), fix.getAccuracy());
+            location = new BDLocation(gps != null ? 61 : 161, fix.getLatitude(), fix.getLongitude());
         }
         for (BDAbstractLocationListener l : listeners) l.onReceiveLocation(location);
     }

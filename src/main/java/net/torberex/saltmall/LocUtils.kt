@@ -53,16 +53,7 @@ class LocUtils(context: Context) {
         override fun onReceiveLocation(location: BDLocation) {
             val latitude = location.latitude
             val longitude = location.longitude
-            val radius = location.radius
-            val coorType = location.coorType
             val locType = location.locType
-            val addrStr = location.addrStr
-
-            val country = location.country
-            val province = location.province
-            val city = location.city
-            val district = location.district
-            val street = location.street
 
             // Every code is logged, successful or not.
             LogUtils.d("error " + locType)
