@@ -56,7 +56,7 @@ class CartGoodsAdatper :
             // tag); it goes before the new count is set, so an edit only reaches this row's item.
             (tag as? TextWatcher)?.let { getEditText().removeTextChangedListener(it) }
             setCurrentNumber(item.count)
-            tag = object : DefaultTextWatcher() {
+            getEditText().addTextChangedListener(object : DefaultTextWatcher() {
                 override fun onTextChanged(
                     s: CharSequence?,
                     start: Int,
@@ -68,8 +68,7 @@ class CartGoodsAdatper :
                     item.count = s.toString().toIntOrNull() ?: return
                     GoodsBus.sendUpdateCartTotalPriceEvent()
                 }
-            }
-            getEditText().addTextChangedListener(tag as TextWatcher)
+            }.also { tag = it })
         }
 
         // layoutPosition is read at click time, so it stays correct after rows above are removed.
