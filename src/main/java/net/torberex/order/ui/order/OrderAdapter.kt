@@ -43,8 +43,9 @@ class OrderAdapter(private var fragment: OrderListFragment) : BaseQuickAdapter<O
         // The goods list gets a new layout manager and adapter on every bind, because recycled
         // rows carry the goods of a different order; its divider is added on the row's first bind.
         helper.itemView.findViewById<RecyclerView>(R.id.mGoodsList).layoutManager = LinearLayoutManager(fragment.requireContext(), RecyclerView.VERTICAL, false)
-        if (helper.itemView.findViewById<RecyclerView>(R.id.mGoodsList).itemDecorationCount == 0)
-            helper.itemView.findViewById<RecyclerView>(R.id.mGoodsList).addItemDecoration(DividerItemDecoration(fragment.requireContext(), fragment.dip(1), true, 0xffdcdcdc.toInt(), false, true, false))
+        helper.itemView.findViewById<RecyclerView>(R.id.mGoodsList).run {
+            if (itemDecorationCount == 0) addItemDecoration(DividerItemDecoration(fragment.requireContext(), fragment.dip(1), true, 0xffdcdcdc.toInt(), false, true, false))
+        }
 
         // The inner adapter is built directly over item.goods, so the goods position used in the
         // child-click handler is an index into that list.
